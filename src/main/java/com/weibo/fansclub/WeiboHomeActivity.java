@@ -1,0 +1,357 @@
+package com.weibo.fansclub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.Time;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.stay.pull.lib.PullToRefreshBase;
+import com.stay.pull.lib.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+import com.weibo.adapter.MyWeiboAdapter;
+import com.weibo.async.FriendsTimeLineAsyncTask;
+import com.weibo.net.AccessToken;
+import com.weibo.net.Oauth2AccessTokenHeader;
+import com.weibo.net.Utility;
+import com.weibo.net.Weibo;
+import com.weibo.sina.WeiboItem;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home timeline for the uid stored in preferences. Older posts are paged in as the list reaches
+ * its bottom.
+ */
+public class WeiboHomeActivity extends MainActivity {
+
+	private ListView resultListview;
+
+	private TextView releaseTime;
+	private String token = "", uid = "", expires_in = "0";// values for auth info
+	public static AccessToken accessToken = null;// model for auth
+	private Weibo weibo;// model for auth
+	private int currentpage = 1;
+	private boolean isLoading = false;// flag to decide loading data from
+										// Internet
+	private final List<WeiboItem> currentList = new ArrayList<WeiboItem>();
+
+	private MyWeiboAdapter myWeiboAdapter;
+
+	private PullToRefreshListView mPullRefreshListView;
+
+	/**
+	 * Id bound for the next scrolled page. It is set in loadData to one below the oldest item
+	 * shown.
+	 */
+	private long max_id;
+	/**
+	 * Total the list may page up to. When the response reports 0, the handler sets it to 1000.
+	 */
+	private int statusCount;
+
+	private View loadingView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MobclickAgent.onError(this);
+		setContentView(R.layout.weibo_home_activity);
+		initializeView(this);// initialize
+		setTitle("首页");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.common_title_right_btn:
+			Intent intent = new Intent(
+					"com.weibo.fansclub.NewWeiboActivity");
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+		super.onClick(v);
+	}
+
+	@Override
+	public void initializeView(Activity activity) {
+		super.initializeView(activity);
+		setLeftButton();// Left button
+		setRightButton("发微博");
+		token = sharedPreferences.getString("token", "");
+		uid = sharedPreferences.getString("uid", "");
+		expires_in = sharedPreferences.getString("expires_in", "0");
+		accessToken = new AccessToken(token, Weibo.getAppSecret());
+		accessToken.setExpiresIn(expires_in);
+		Utility.setAuthorization(new Oauth2AccessTokenHeader());
+		weibo = Weibo.getInstance();
+		weibo.setAccessToken(accessToken);
+		weibo.setRedirectUrl("http://sns.whalecloud.com/sina2/callback");
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
+		resultListview = mPullRefreshListView.getRefreshableView();
+		// set footerview
+		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+				R.layout.loadingview_progressbar, null);
+		myWeiboAdapter = new MyWeiboAdapter(this, currentList, imageLoaderUtil);
+		// Before API 19, a footer must exist when setAdapter runs for later addFooterView calls to
+		// work. It is added and removed for that reason only.
+		resultListview.addFooterView(loadingView);
+		resultListview.setAdapter(myWeiboAdapter);
+		resultListview.removeFooterView(loadingView);
+		resultListview
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1,
+							int position, long arg3) {
+						final Intent it = new Intent(
+								"com.weibo.fansclub.WeiboDetailActivity");
+						Bundle bd = new Bundle();
+						bd.putSerializable("weiboitem",
+								(Serializable) currentList.get(position));
+						it.putExtras(bd);
+						startActivity(it);
+					}
+
+				});
+		resultListview.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			// On idle, rows whose name view still has a tag get their images loaded. The tag is
+			// then cleared so the same row is not loaded twice.
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					myWeiboAdapter.isBusy(false);
+					int first = view.getFirstVisiblePosition();
+					int count = view.getChildCount();
+					for (int i = 0; i < count; i++) {
+						View rowView = view.getChildAt(i);
+						MyWeiboAdapter.ViewHolder holder = (MyWeiboAdapter.ViewHolder) rowView.getTag();
+						if ((holder != null) && (holder.name != null)
+								&& (holder.name.getTag() != null)) {
+							// The adapter position is the first visible position plus the child
+							// index.
+							WeiboItem item = (WeiboItem) myWeiboAdapter
+									.getItem(first + i);
+							// 头像
+							if (item.getUser() != null) {
+								String thumb = item.getUser()
+										.getProfile_image_url();
+								if (!TextUtils.isEmpty(thumb)) {
+									holder.icon.setTag(thumb);
+									imageLoaderUtil.loadImage(thumb, true,
+											holder.icon);
+								}
+							}
+							// tweet picture
+							String pic = item.getThumbnail_pic();
+							if (!TextUtils.isEmpty(pic)) {
+								holder.tweetPic.setTag(pic);
+								imageLoaderUtil
+										.loadImage(pic, true, holder.tweetPic);
+							}
+							// retweet picture
+							if ((item.getRetweeted_status() != null)
+									&& !TextUtils.isEmpty(item
+											.getRetweeted_status()
+											.getThumbnail_pic())) {
+								String pic2 = item.getRetweeted_status()
+										.getThumbnail_pic();
+								holder.retweetPic.setTag(pic2);
+								imageLoaderUtil.loadImage(pic2, true,
+										holder.retweetPic);
+							}
+							holder.name.setTag(null);
+						}
+					}
+					break;
+				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+					myWeiboAdapter.isBusy(false);
+					break;
+				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+					myWeiboAdapter.isBusy(true);
+					break;
+				}
+
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				// Pages only when the last row is visible, more items remain below statusCount,
+				// and no load is pending. The handler clears isLoading on any message.
+				if ((currentList.size() < statusCount)
+						&& ((firstVisibleItem + visibleItemCount) == totalItemCount)
+						&& isLoading == false) {
+					isLoading = true;
+					if (isConnectNet()) {
+						FriendsTimeLineAsyncTask friendsTimeLineAsyncTask = new FriendsTimeLineAsyncTask(
+								WeiboHomeActivity.this, handler,
+								R.id.weibo_get_timeline, uid, weibo, max_id);
+						friendsTimeLineAsyncTask.execute();
+					} else {
+						showToast("");
+					}
+				}
+			}
+		});
+
+		// 添加layout显示刷新时间
+		this.releaseTime = (TextView) this.findViewById(R.id.refresh_time);
+		mPullRefreshListView
+				.setDisableScrollingWhileRefreshing(!mPullRefreshListView
+						.isDisableScrollingWhileRefreshing());
+		mPullRefreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						if (weibo.getAccessToken() != null) {
+							refresh();
+						} else {
+							showToast("请先登录再刷新！");
+						}
+					}
+				});
+		showProgress();// Show ProgressDialog
+		if (isConnectNet()) {
+			FriendsTimeLineAsyncTask friendsTimeLineAsyncTask = new FriendsTimeLineAsyncTask(
+					WeiboHomeActivity.this, handler, R.id.weibo_get_timeline,
+					uid, weibo, 0);
+			friendsTimeLineAsyncTask.execute();
+		} else {
+			showToast("");
+			// No task starts offline, so the dialog from showProgress is dismissed here.
+			cancelProgress();
+		}
+
+	}
+
+	protected void refresh() {
+		// Resetting to page 1 makes loadData replace the list rather than append to it.
+		this.currentpage = 1;
+		if (isConnectNet()) {
+			FriendsTimeLineAsyncTask friendsTimeLineAsyncTask = new FriendsTimeLineAsyncTask(
+					WeiboHomeActivity.this, handler, R.id.weibo_get_timeline,
+					uid, weibo, 0);
+			friendsTimeLineAsyncTask.execute();
+		} else {
+			showToast("");
+			cancelProgress();
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			isLoading = false;
+			switch (message.what) {
+			// timeline data loaded
+			case R.id.weibo_get_timeline:
+				List<WeiboItem> unreadWeiboItems = (List<WeiboItem>) message.obj;
+				statusCount = message.arg1;
+				// A zero total is treated as unknown and caps paging at 1000 items.
+				if (statusCount == 0) {
+					statusCount = 1000;
+				}
+				if (unreadWeiboItems != null) {
+					mPullRefreshListView.onRefreshComplete();
+					Time t = new Time(Time.getCurrentTimezone());
+					t.setToNow();
+					// Time.month counts from 0.
+					int month = t.month + 1;
+					int day = t.monthDay;
+					int minute = t.minute;
+					int hour = t.hour;
+					releaseTime
+							.setText("上次更新:" + month + "-" + day + "-" + hour
+									+ ":" + minute);
+					loadData(unreadWeiboItems, statusCount);
+				} else {
+					cancelProgress();
+				}
+
+				break;
+			case R.id.weibo_exception:
+				int code = (Integer) message.obj;
+				// access token error codes: log in again
+				switch (code) {
+				// These token error codes clear the login and finish the screen.
+				case 21322:
+				case 21323:
+				case 21324:
+				case 21325:
+				case 21326:
+				case 21327:
+				case 21328:
+				case 21329:
+				case 21330:
+				case 21331:
+				case 21332:
+					clearLogin();
+					showToast("授权失败，请重新登录");
+					finish();
+					break;
+				default:
+					break;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	public void loadData(List<WeiboItem> unreadweiboItems, int bookcount) {
+		// Only a first load or refresh, with the page at 1 or less, discards the current items.
+		if (currentpage <= 1) {
+			this.currentList.clear();
+		}
+		this.currentList.addAll(unreadweiboItems);
+		if (resultListview.getFooterViewsCount() > 0) {
+			resultListview.removeFooterView(loadingView);
+		}
+		if (currentList.size() < bookcount) {
+			// The footer is not selectable while more pages remain, so clicks on it never index
+			// into currentList.
+			resultListview.addFooterView(loadingView, null, false);
+		} else if (currentList.size() > 0) {
+			showToast("加载完成");
+		}
+		if (!currentList.isEmpty()) {
+			// Example: with the oldest id at 5000, the next page is requested with 4999.
+			max_id = currentList.get(currentList.size() - 1).getId() - 1;
+		}
+		// Empties the list that was passed in, after its items have been copied.
+		unreadweiboItems.clear();
+		cancelProgress();
+		currentpage++;
+		myWeiboAdapter.notifyDataSetChanged();
+
+	}
+}
