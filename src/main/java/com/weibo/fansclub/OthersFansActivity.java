@@ -65,6 +65,7 @@ public class OthersFansActivity extends BaseActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView resultListview;
 	private View loadingView;
+	private TextView releaseTime;
 	/**
 	 * Next page to request; 1 means the next load replaces the list.
 	 */

@@ -402,10 +402,25 @@ public class WeiboDetailActivity extends MainActivity {
 	}
 
 	/**
-	 * Comment lists arriving from weibo_get_comments are handed here. A null list only ends the
-	 * progress indicator.
+	 * Comment lists arriving from weibo_get_comments are handed here and listed under the status,
+	 * replacing the rows of an earlier load. A null list only ends the progress indicator.
 	 */
 	protected void loadComment(List<Comment> matches) {
+		LinearLayout commentList = (LinearLayout) findViewById(R.id.tweet_comment_list);
+		commentList.removeAllViews();
+		for (Comment comment : matches) {
+			View row = getLayoutInflater().inflate(R.layout.comment_item, commentList, false);
+			if (comment.getUser() != null) {
+				((TextView) row.findViewById(R.id.tvItemCmtNickname)).setText(comment.getUser().getScreen_name());
+			}
+			((TextView) row.findViewById(R.id.tvItemCmtContent)).setText(comment.getText());
+			if (!TextUtils.isEmpty(comment.getCreated_at())) {
+				((TextView) row.findViewById(R.id.tvItemCmtDate)).setText(new SimpleDateFormat("hh:mm")
+						.format(new Date(comment.getCreated_at())));
+			}
+			commentList.addView(row);
+		}
+		cancelProgress();
 	}
 
 	/**

@@ -1,0 +1,172 @@
+package com.weibo.fansclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weibo.stubserver.WeiboServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the stand-in server runs in-process on a free port, the "weibo.server"
+ * setting points the SDK stand-in at it, and each test starts from seed data with no login.
+ * Screens are reached from the launcher, by the intents the app sends, resolved through the
+ * manifest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static final String ME = "小明";
+	static final String MY_UID = "1001";
+
+	static WeiboServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = new WeiboServer();
+			server.start(0);
+			System.setProperty("weibo.server", server.url());
+		}
+		com.weibo.net.Weibo.SERVER = server.url();
+		server.reset();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("com.fansclub.version_preferences", Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds, letting background work finish. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting");
+	}
+
+	static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the launcher; with no stored login, answers its sign-in dialog with the account. */
+	static HomeActivity launch(String account) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		if (account != null) {
+			signIn(account);
+		}
+		return home;
+	}
+
+	static void signIn(final String account) throws Exception {
+		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(account);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !prefs().getString("token", "").isEmpty() || ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+	}
+
+	/** Signs in as ME and opens the screen behind the dashboard button. */
+	static <T extends Activity> T fromDashboard(int button) throws Exception {
+		HomeActivity home = launch(ME);
+		home.findViewById(button).performClick();
+		return next(home);
+	}
+
+	/** Creates the activity that the last intent started from the given one resolves to. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		return (T) open(intent).get();
+	}
+
+	static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+		String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(name).asSubclass(Activity.class), intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static ListView list(Activity activity) {
+		return ((com.stay.pull.lib.PullToRefreshListView) activity.findViewById(R.id.weibo_timeline))
+				.getRefreshableView();
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void assertOpens(String className, Intent intent) {
+		assertEquals(className, app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+	}
+
+	static void check(boolean condition) {
+		assertTrue(condition);
+	}
+}
