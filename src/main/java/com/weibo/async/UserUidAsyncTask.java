@@ -48,8 +48,8 @@ public class UserUidAsyncTask extends AsyncTask<String, Integer, User> {
 
 	@Override
 	protected User doInBackground(String... params) {
-		// Starts as an empty User, so a failure sends this object rather than null.
-		User matches = new User();
+		// Stays null on any failure, so the screens answer that no such user was found.
+		User matches = null;
 		try {
 			JSONObject js = new JSONObject(getUserInfo(weibo, name));
 			Gson gson = new Gson();
@@ -62,8 +62,7 @@ public class UserUidAsyncTask extends AsyncTask<String, Integer, User> {
 			e.printStackTrace();
 		} catch (WeiboException e) {
 			e.printStackTrace();
-			// Only a server error changes arg1 from -1. IO and JSON failures keep -1 with the
-			// empty User.
+			// Only a server error changes arg1 from -1. IO and JSON failures keep -1.
 			errorCode = e.getStatusCode();
 			Log.e("UserInfoAsyncTask_ErrorCode", e.getStatusCode() + "");
 		}

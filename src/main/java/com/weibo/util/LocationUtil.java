@@ -16,9 +16,11 @@ import java.util.Locale;
 public class LocationUtil {
 
 	private Context context;
+	private Geocoder geocoder;
 
 	public LocationUtil(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context, Locale.getDefault());
 	}
 
 	/**
@@ -45,8 +47,8 @@ public class LocationUtil {
 			return "";
 		}
 		try {
-			List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(
-					location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
+					location.getLongitude(), 1);
 			if (addresses == null || addresses.isEmpty()) {
 				return "";
 			}

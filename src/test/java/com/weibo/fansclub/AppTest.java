@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,6 +57,7 @@ public abstract class AppTest {
 		}
 		com.weibo.net.Weibo.SERVER = server.url();
 		server.reset();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	static Application app() {
@@ -70,7 +72,7 @@ public abstract class AppTest {
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -81,7 +83,7 @@ public abstract class AppTest {
 
 	static void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(10);
 		}
 	}
@@ -89,7 +91,7 @@ public abstract class AppTest {
 	/** Starts the launcher; with no stored login, answers its sign-in dialog with the account. */
 	static HomeActivity launch(String account) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		if (account != null) {
+		if (prefs().getString("token", "").isEmpty()) {
 			signIn(account);
 		}
 		return home;
@@ -129,6 +131,17 @@ public abstract class AppTest {
 		return controller;
 	}
 
+	/** Asks the stand-in server, as the signed-in user, through the SDK stand-in. */
+	static org.json.JSONObject api(String call, String... params) throws Exception {
+		com.weibo.net.WeiboParameters parameters = new com.weibo.net.WeiboParameters();
+		parameters.add("source", com.weibo.net.Weibo.getAppKey());
+		for (int i = 0; i < params.length; i += 2) {
+			parameters.add(params[i], params[i + 1]);
+		}
+		return new org.json.JSONObject(com.weibo.net.Weibo.getInstance().request(app(),
+				com.weibo.net.Weibo.SERVER + call, parameters, "GET", prefs().getString("token", "")));
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -140,6 +153,22 @@ public abstract class AppTest {
 	static ListView list(Activity activity) {
 		return ((com.stay.pull.lib.PullToRefreshListView) activity.findViewById(R.id.weibo_timeline))
 				.getRefreshableView();
+	}
+
+	/** Scrolls the list to its end until it holds at least n rows, as a user paging on would. */
+	static void scrollUntil(final ListView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				list.scrollListBy(10000);
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= n;
+			}
+		});
+	}
+
+	/** Presses the positive button of the dialog on screen. */
+	static void confirm() throws Exception {
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Dialog latestDialog() {

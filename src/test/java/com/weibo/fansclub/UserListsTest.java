@@ -1,0 +1,46 @@
+package com.weibo.fansclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.weibo.sina.Favorites;
+import com.weibo.sina.WeiboItem;
+
+import org.junit.Test;
+
+/** Jobs 10 and 11: a user's timeline and favourites, paged, rows opening the detail. */
+public class UserListsTest extends AppTest {
+
+	@Test
+	public void userTimelinePagesAndOpensDetail() throws Exception {
+		launch(ME);
+		UserTimeLineActivity timeline = (UserTimeLineActivity) open(new Intent("com.weibo.fansclub.UserTimeLineActivity")
+				.putExtra("uid", "1002").putExtra("userName", "小红").putExtra("type", 1)).get();
+		assertEquals("小红的微博", text(timeline, R.id.common_title_tv));
+		ListView list = list(timeline);
+		scrollUntil(list, 2);
+		assertEquals("好消息", ((WeiboItem) list.getAdapter().getItem(0)).getText());
+		assertEquals("周末愉快 #周末#", ((WeiboItem) list.getAdapter().getItem(1)).getText());
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(timeline).getNextStartedActivity();
+		assertOpens("com.weibo.fansclub.WeiboDetailActivity", detail);
+	}
+
+	@Test
+	public void favouritesPageAndOpenDetail() throws Exception {
+		launch(ME);
+		UserFavoActivity favourites = (UserFavoActivity) open(new Intent("com.weibo.fansclub.UserFavoActivity")
+				.putExtra("uid", MY_UID).putExtra("type", 0)).get();
+		assertEquals("我的收藏", text(favourites, R.id.common_title_tv));
+		ListView list = list(favourites);
+		scrollUntil(list, 2);
+		assertEquals("#摄影# 夕阳", ((Favorites) list.getAdapter().getItem(0)).getStatus().getText());
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(favourites).getNextStartedActivity();
+		assertOpens("com.weibo.fansclub.WeiboDetailActivity", detail);
+		assertEquals("#摄影# 夕阳", ((WeiboItem) detail.getSerializableExtra("weiboitem")).getText());
+	}
+}
