@@ -57,7 +57,6 @@ public abstract class AppTest {
 		}
 		com.weibo.net.Weibo.SERVER = server.url();
 		server.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	static Application app() {
@@ -88,10 +87,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the launcher; with no stored login, answers its sign-in dialog with the account. */
+	/** Starts the launcher; with no stored login, answers its sign-in dialog with the account, if any. */
 	static HomeActivity launch(String account) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		if (prefs().getString("token", "").isEmpty()) {
+		if (account != null && prefs().getString("token", "").isEmpty()) {
 			signIn(account);
 		}
 		return home;

@@ -24,4 +24,22 @@ public class StartTest extends AppTest {
 		assertEquals("", prefs().getString("token", ""));
 		assertTrue(toast().startsWith("登录失败"));
 	}
+
+	@Test
+	public void lostLoginSignsInAgainAtTheNextStart() throws Exception {
+		prefs().edit().putString("uid", MY_UID).putString("token", "expired-demo-token").commit();
+		org.robolectric.android.controller.ActivityController<HomeActivity> start = org.robolectric.Robolectric
+				.buildActivity(HomeActivity.class).setup();
+		assertEquals(null, latestDialog());
+		start.get().findViewById(R.id.button_home_timeline).performClick();
+		final WeiboHomeActivity home = next(start.get());
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return home.isFinishing();
+			}
+		});
+		assertEquals("", prefs().getString("token", "x"));
+		start.pause().resume();
+		assertEquals("登录微博", org.robolectric.Shadows.shadowOf((android.app.AlertDialog) latestDialog()).getTitle());
+	}
 }

@@ -1,0 +1,60 @@
+package com.weibo.fansclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.weibo.sina.User;
+
+import org.junit.Test;
+
+/** Jobs 14 and 15: another user's fans and friends, with the "I follow" filter and the switch. */
+public class OthersTest extends AppTest {
+
+	static BaseActivity others(String screen) throws Exception {
+		launch(ME);
+		return (BaseActivity) open(new Intent("com.weibo.fansclub." + screen).putExtra("uid", "1002")
+				.putExtra("userName", "小红")).get();
+	}
+
+	@Test
+	public void othersFansFilterByWhomIFollowAndSwitchToFriends() throws Exception {
+		BaseActivity fans = others("OthersFansActivity");
+		assertEquals("小红的粉丝", text(fans, R.id.common_title_tv));
+		scrollUntil(list(fans), 6);
+
+		fans.findViewById(R.id.common_title_left_square_btn).performClick();
+		Dialog filter = latestDialog();
+		((CheckBox) filter.findViewById(R.id.checkBox9)).setChecked(true);
+		((AlertDialog) filter).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MyFriendsTest.waitForRows(fans, 2);
+		ListView list = list(fans);
+		assertTrue(((User) list.getAdapter().getItem(0)).isFollowing());
+		assertTrue(((User) list.getAdapter().getItem(1)).isFollowing());
+
+		fans.findViewById(R.id.button_others_friends).performClick();
+		Intent intent = shadowOf(fans).getNextStartedActivity();
+		assertOpens("com.weibo.fansclub.OthersFriendsActivity", intent);
+		assertEquals("1002", intent.getStringExtra("uid"));
+		assertTrue(fans.isFinishing());
+	}
+
+	@Test
+	public void othersFriendsListAndSwitchToFans() throws Exception {
+		BaseActivity friends = others("OthersFriendsActivity");
+		assertEquals("小红的关注", text(friends, R.id.common_title_tv));
+		scrollUntil(list(friends), 5);
+		assertEquals(5, list(friends).getAdapter().getCount());
+
+		friends.findViewById(R.id.button_others_fans).performClick();
+		Intent intent = shadowOf(friends).getNextStartedActivity();
+		assertOpens("com.weibo.fansclub.OthersFansActivity", intent);
+		assertEquals("小红", intent.getStringExtra("userName"));
+	}
+}
