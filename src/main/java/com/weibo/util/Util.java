@@ -12,10 +12,7 @@ import java.io.IOException;
  */
 public class Util {
 
-	private Context context;
-
 	public Util(Context context) {
-		this.context = context;
 	}
 
 	/**

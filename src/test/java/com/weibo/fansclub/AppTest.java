@@ -102,7 +102,8 @@ public abstract class AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !prefs().getString("token", "").isEmpty() || ShadowToast.getTextOfLatestToast() != null;
+				String toast = ShadowToast.getTextOfLatestToast();
+				return !prefs().getString("token", "").isEmpty() || (toast != null && toast.startsWith("登录失败"));
 			}
 		});
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,13 +69,22 @@ public class MyFriendsTest extends AppTest {
 	}
 
 	@Test
-	public void filterKeepsChoicesAndOneClickUnfollowsTheFilteredList() throws Exception {
+	public void filterResetsKeepsChoicesAndOneClickUnfollowsTheFilteredList() throws Exception {
 		MyFriendsActivity friends = myFriends();
 		friends.findViewById(R.id.common_title_left_square_btn).performClick();
-		Dialog filter = latestDialog();
-		((CheckBox) filter.findViewById(R.id.checkBox3)).setChecked(true);
+		AlertDialog filter = (AlertDialog) latestDialog();
+		CheckBox verified = (CheckBox) filter.findViewById(R.id.checkBox3);
+		verified.setChecked(true);
 		assertEquals(1, prefs().getInt("isVerified", 0));
-		((AlertDialog) filter).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		filter.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		settle();
+		assertFalse(verified.isChecked());
+		assertEquals(0, prefs().getInt("isVerified", 1));
+		assertTrue(filter.isShowing());
+		scrollUntil(list(friends), MY_FRIENDS);
+
+		verified.setChecked(true);
+		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForRows(friends, 5);
 		ListView list = list(friends);
 		for (int i = 0; i < 5; i++) {
@@ -95,14 +103,7 @@ public class MyFriendsTest extends AppTest {
 
 		MyFriendsActivity again = (MyFriendsActivity) open(new Intent("com.weibo.fansclub.MyFriendsActivity")).get();
 		again.findViewById(R.id.common_title_left_square_btn).performClick();
-		Dialog restored = latestDialog();
-		assertTrue(((CheckBox) restored.findViewById(R.id.checkBox3)).isChecked());
-		((AlertDialog) restored).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		settle();
-		assertFalse(((CheckBox) restored.findViewById(R.id.checkBox3)).isChecked());
-		assertEquals(0, prefs().getInt("isVerified", 1));
-		assertTrue(restored.isShowing());
-		waitForRows(again, MY_FRIENDS - 5);
+		assertTrue(((CheckBox) latestDialog().findViewById(R.id.checkBox3)).isChecked());
 	}
 
 	@Test
