@@ -2,7 +2,6 @@ package com.weibo.fansclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,9 +192,5 @@ public abstract class AppTest {
 
 	static void assertOpens(String className, Intent intent) {
 		assertEquals(className, app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-	}
-
-	static void check(boolean condition) {
-		assertTrue(condition);
 	}
 }

@@ -2,6 +2,7 @@ package com.weibo.fansclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class DashboardTest extends AppTest {
 		AppStoreActivity store = fromDashboard(R.id.button_app_store);
 		assertEquals("精品应用", text(store, R.id.common_title_tv));
 		store.findViewById(R.id.common_title_left_btn).performClick();
-		check(store.isFinishing());
+		assertTrue(store.isFinishing());
 		assertEquals(0, ((android.widget.ListView) store.findViewById(R.id.list_union)).getAdapter().getCount());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.stay.pull.lib.PullToRefreshListView;
 import com.weibo.sina.WeiboItem;
+import com.weibo.stubserver.WeiboServer;
 
 import org.junit.Test;
 
@@ -22,19 +23,11 @@ public class HomeTimelineTest extends AppTest {
 	public void showsTheTimelineNewestFirstAndPagesOn() throws Exception {
 		final WeiboHomeActivity home = fromDashboard(R.id.button_home_timeline);
 		final ListView list = list(home);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > WeiboServerPage();
-			}
-		});
+		scrollUntil(list, WeiboServer.PAGE_SIZE + 1);
 		WeiboItem first = (WeiboItem) list.getAdapter().getItem(0);
 		WeiboItem second = (WeiboItem) list.getAdapter().getItem(1);
 		assertTrue(first.getId() > second.getId());
-		assertEquals("甜点时间", first.getText().replace("#美食# ", ""));
-	}
-
-	static int WeiboServerPage() {
-		return com.weibo.stubserver.WeiboServer.PAGE_SIZE;
+		assertEquals("#美食# 甜点时间", first.getText());
 	}
 
 	@Test
