@@ -54,7 +54,6 @@ public abstract class AppTest {
 			server.start(0);
 			System.setProperty("weibo.server", server.url());
 		}
-		com.weibo.net.Weibo.SERVER = server.url();
 		server.reset();
 	}
 
