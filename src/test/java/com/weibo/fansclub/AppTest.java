@@ -163,6 +163,21 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Opens the home timeline from the dashboard and pages in all 16 statuses I can see. */
+	static ListView fullHomeTimeline() throws Exception {
+		ListView list = list(AppTest.<WeiboHomeActivity> fromDashboard(R.id.button_home_timeline));
+		scrollUntil(list, 16);
+		return list;
+	}
+
+	/** Checks one box of a list screen's filter dialog and confirms it. */
+	static void filterBy(Activity screen, int checkBox) {
+		screen.findViewById(R.id.common_title_left_square_btn).performClick();
+		AlertDialog filter = (AlertDialog) latestDialog();
+		((android.widget.CheckBox) filter.findViewById(checkBox)).setChecked(true);
+		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Presses the positive button of the dialog on screen. */
 	static void confirm() throws Exception {
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

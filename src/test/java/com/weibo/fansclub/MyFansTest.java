@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.weibo.sina.User;
@@ -24,10 +22,7 @@ public class MyFansTest extends AppTest {
 		assertEquals("我的粉丝", text(fans, R.id.common_title_tv));
 		scrollUntil(list(fans), 7);
 
-		fans.findViewById(R.id.common_title_left_square_btn).performClick();
-		Dialog filter = latestDialog();
-		((CheckBox) filter.findViewById(R.id.checkBox2)).setChecked(true);
-		((AlertDialog) filter).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		filterBy(fans, R.id.checkBox2);
 		MyFriendsTest.waitForRows(fans, 5);
 		ListView list = list(fans);
 		for (int i = 0; i < 5; i++) {

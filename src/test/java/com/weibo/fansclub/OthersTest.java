@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.weibo.sina.User;
@@ -29,10 +26,7 @@ public class OthersTest extends AppTest {
 		assertEquals("小红的粉丝", text(fans, R.id.common_title_tv));
 		scrollUntil(list(fans), 6);
 
-		fans.findViewById(R.id.common_title_left_square_btn).performClick();
-		Dialog filter = latestDialog();
-		((CheckBox) filter.findViewById(R.id.checkBox9)).setChecked(true);
-		((AlertDialog) filter).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		filterBy(fans, R.id.checkBox9);
 		MyFriendsTest.waitForRows(fans, 2);
 		ListView list = list(fans);
 		assertTrue(((User) list.getAdapter().getItem(0)).isFollowing());

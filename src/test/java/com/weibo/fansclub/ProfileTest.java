@@ -47,9 +47,7 @@ public class ProfileTest extends AppTest {
 
 	/** Opens the profile of the first status's author on the home timeline, as tapping the avatar does. */
 	static UserInfoActivity profileOf(String screenName) throws Exception {
-		final WeiboHomeActivity home = fromDashboard(R.id.button_home_timeline);
-		final ListView list = list(home);
-		scrollUntil(list, 16);
+		ListView list = fullHomeTimeline();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			User user = ((WeiboItem) list.getAdapter().getItem(i)).getUser();
 			if (user.getScreen_name().equals(screenName)) {

@@ -3,6 +3,7 @@ package com.weibo.fansclub;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,13 +19,11 @@ public class WeiboDetailTest extends AppTest {
 
 	/** Opens the detail of the home timeline's row whose text is the given one. */
 	static WeiboDetailActivity openDetail(String text) throws Exception {
-		final WeiboHomeActivity home = fromDashboard(R.id.button_home_timeline);
-		final ListView list = list(home);
-		scrollUntil(list, 16);
+		ListView list = fullHomeTimeline();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((WeiboItem) list.getAdapter().getItem(i)).getText().equals(text)) {
 				list.performItemClick(null, i, i);
-				return next(home);
+				return next((Activity) list.getContext());
 			}
 		}
 		throw new AssertionError(text);
