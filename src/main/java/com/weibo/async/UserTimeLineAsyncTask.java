@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the statuses of user uid up to max_id and sends the list to the handler as obj under
- * what = type.
+ * Fetches the statuses of user uid up to max_id and sends the list to the handler as obj, with
+ * the server's total as arg1, under what = type.
  */
 public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<WeiboItem>> {
 	private Context context;
@@ -32,6 +32,10 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 	private long max_id;
 	private String uid = "";
 	private Weibo weibo;
+	/**
+	 * Stays 0 unless total_number was read.
+	 */
+	private int totalCount;
 
 	public UserTimeLineAsyncTask(Context context, Handler handler, int type,
 			String uid, Weibo weibo,long max_id) {
@@ -50,6 +54,7 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 		try {
 			JSONObject js = new JSONObject(getUserTimeline(weibo, uid,max_id));
 			JSONArray array = js.getJSONArray("statuses");
+			totalCount = js.getInt("total_number");
 			Gson gson = new Gson();
 			// This local type shadows the int field type. onPostExecute still uses the field as
 			// message.what.
@@ -90,8 +95,9 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 	protected void onPostExecute(List<WeiboItem> result) {
 		Message message = handler.obtainMessage();
 		message.obj = result;
-		// No total is sent, and arg1 is not set here.
 		message.what = type;
+		// arg1 is the server's total, or 0 when it was not read.
+		message.arg1 = totalCount;
 		handler.sendMessage(message);
 		super.onPostExecute(result);
 	}

@@ -55,6 +55,10 @@ import java.util.List;
 
 public class MyFansActivity extends BaseActivity {
 	private int statusCount;
+	/**
+	 * How many users the server has sent since page 1, before the filters drop any.
+	 */
+	private int fetchedCount;
 	private PopupWindow pop;
 	private Button commonRightBtn;
 	private LinearLayout oneClickAdd;
@@ -98,11 +102,14 @@ public class MyFansActivity extends BaseActivity {
 			// 获取粉丝列表
 			case R.id.weibo_get_fans:
 				List<User> userFansList = (List<User>) msg.obj;
+				if (userFansList != null) {
+					fetchedCount = (currentpage <= 1 ? 0 : fetchedCount) + userFansList.size();
+				}
 				// The fetched page is filtered in place before loadData appends it, so currentList
 				// only ever holds users that pass the current filters.
 				refreshListView(userFansList);
-				// arg1 is the total fan count reported with the page. onScroll compares the loaded
-				// size against it to decide whether more pages remain.
+				// arg1 is the total fan count reported with the page. onScroll compares the fetched
+				// count against it to decide whether more pages remain.
 				statusCount = msg.arg1;
 				if (userFansList == null) {
 					cancelProgress();
@@ -1442,10 +1449,10 @@ public class MyFansActivity extends BaseActivity {
 
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The next page is requested only when the last row is visible and fewer users are
-				// loaded than the total count. isLoading blocks repeat requests until the handler
+				// The next page is requested only when the last row is visible and fewer users were
+				// fetched than the total count. isLoading blocks repeat requests until the handler
 				// receives a reply.
-				if (currentList.size() < statusCount
+				if (fetchedCount < statusCount
 						&& (firstVisibleItem + visibleItemCount == totalItemCount)) {
 					if (!isLoading) {
 						isLoading = true;
@@ -1524,9 +1531,9 @@ public class MyFansActivity extends BaseActivity {
 		if (resultListview.getFooterViewsCount() > 0) {
 			resultListview.removeFooterView(loadingView);
 		}
-		// The loading footer stays while fewer users are loaded than the total. Example: 50 loaded
-		// of 120 keeps the footer, and currentpage moves from 1 to 2.
-		if (currentList.size() < bookcount) {
+		// The loading footer stays while fewer users were fetched than the total. Example: 50
+		// fetched of 120 keeps the footer, and currentpage moves from 1 to 2.
+		if (fetchedCount < bookcount) {
 			resultListview.addFooterView(loadingView, null, false);
 		} else {
 			if (currentList.size() > 0) {

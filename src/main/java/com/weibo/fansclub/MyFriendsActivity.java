@@ -85,9 +85,13 @@ public class MyFriendsActivity extends BaseActivity {
     private PullToRefreshListView mPullRefreshListView;
     /**
      * The total count reported with the last page (arg1); scrolling stops requesting pages once
-     * currentList reaches it.
+     * fetchedCount reaches it.
      */
     private int statusCount;
+    /**
+     * How many users the server has sent since page 1, before the filters drop any.
+     */
+    private int fetchedCount;
     private boolean isLoading;
     private TextView releaseTime;
     private Button commonRightBtn;
@@ -110,6 +114,9 @@ public class MyFriendsActivity extends BaseActivity {
                 // ever gains users that pass the current filters. statusCount is taken from arg1
                 // even when the page is null.
                 List<User> matches = (List<User>) msg.obj;
+                if (matches != null) {
+                    fetchedCount = (currentpage <= 1 ? 0 : fetchedCount) + matches.size();
+                }
                 refreshListView(matches);
                 statusCount = msg.arg1;
                 // A null page leaves currentList and currentpage unchanged.
@@ -1361,11 +1368,11 @@ public class MyFriendsActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // The next page is requested only when three things hold: fewer users are held
+                // The next page is requested only when three things hold: fewer users were fetched
                 // than the statusCount last reported, the last row is visible, and no load is
                 // pending. isLoading is set before the task starts and cleared by the handler when
                 // any result arrives.
-                if ((currentList.size() < statusCount) && (firstVisibleItem + visibleItemCount == totalItemCount)) {
+                if ((fetchedCount < statusCount) && (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     if (isLoading == false) {
                         isLoading = true;
                         if (isConnectNet() == true) {
@@ -1443,8 +1450,7 @@ public class MyFriendsActivity extends BaseActivity {
      * Appends a page that has already been filtered. On page 1 (currentpage <= 1) the new page
      * replaces the list; later pages append. currentpage advances only after a page has been
      * added, so the next request asks for the following page. The footer spinner stays only while
-     * fewer users are held than bookcount. Because bookcount is compared with the filtered list,
-     * active filters can keep the footer and further page loads going.
+     * fewer users were fetched from the server than bookcount, filtered out or not.
      */
     public void loadData(List<User> matches, int bookcount) {
         if (currentpage <= 1) {
@@ -1456,7 +1462,7 @@ public class MyFriendsActivity extends BaseActivity {
         if (resultListview.getFooterViewsCount() > 0) {
             resultListview.removeFooterView(loadingView);
         }
-        if (currentList.size() < bookcount) {
+        if (fetchedCount < bookcount) {
             resultListview.addFooterView(loadingView, null, false);
         } else if (currentList.size() > 0) {
             showToast("加载完成");

@@ -79,6 +79,10 @@ public class OthersFansActivity extends BaseActivity {
 	 * Total reported by the server with the last page (msg.arg1), not the filtered count.
 	 */
 	private int statusCount;
+	/**
+	 * How many users the server has sent since page 1, before the filters drop any.
+	 */
+	private int fetchedCount;
 	private final List<User> currentList = new ArrayList<User>();
 	private UserFansAsyncTask userFansAsyncTask;
 
@@ -1219,14 +1223,13 @@ public class OthersFansActivity extends BaseActivity {
 			}
 
 			// Loads the next page once the last row is visible, no request is in flight, and fewer
-			// users are held than the server total. The held count is taken after filtering, so
-			// paging continues when filters drop users. For example, with a total of 200 and 12
-			// users kept, reaching the end still requests another page.
+			// users were fetched than the server total. The fetched count is taken before
+			// filtering, so paging stops at the end of the server's list whatever filters drop.
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 			
 				// 滚到底部，并在此时去抓取数据
-				if (currentList.size() < statusCount
+				if (fetchedCount < statusCount
 						&& firstVisibleItem + visibleItemCount == totalItemCount
 						&& !isLoading) {
 					
@@ -1306,8 +1309,8 @@ public class OthersFansActivity extends BaseActivity {
 	// 加载下一页用户，组织数据到adapter中
 	public void loadData(List<User> users, int bookcount) {
 		// Page 1 replaces the list and later pages append to it. bookcount is the total reported
-		// by the server. While fewer users are held, the non-clickable loading footer stays at the
-		// bottom. currentpage advances after every call, so the next request asks for the
+		// by the server. While fewer users were fetched, the non-clickable loading footer stays at
+		// the bottom. currentpage advances after every call, so the next request asks for the
 		// following page. The caller's list is emptied after its users are copied.
 		if(currentpage<=1){
 			currentList.clear();
@@ -1316,7 +1319,7 @@ public class OthersFansActivity extends BaseActivity {
 		if(resultListview.getFooterViewsCount()>0){
 			resultListview.removeFooterView(loadingView);
 		}
-		if (currentList.size() < bookcount) {
+		if (fetchedCount < bookcount) {
 			resultListview.addFooterView(loadingView, null, false);
 		} else if(currentList.size()>0){
 			showToast("加载完成");
@@ -1341,6 +1344,9 @@ public class OthersFansActivity extends BaseActivity {
 				// the total used by onScroll and loadData.
 				@SuppressWarnings("unchecked")
 				final List<User> users = (List<User>) msg.obj;
+				if (users != null) {
+					fetchedCount = (currentpage <= 1 ? 0 : fetchedCount) + users.size();
+				}
 				// 按筛选条件过滤返回的用户
 				refreshListView(users);
 				statusCount = msg.arg1;

@@ -63,9 +63,13 @@ public class OthersFriendsActivity extends BaseActivity{
 	private MyFansAdapter myFansAdapter;
 	/**
 	 * statusCount is the server total from the last fetch (msg.arg1), and paging stops once
-	 * currentList reaches it.
+	 * fetchedCount reaches it.
 	 */
 	private int statusCount;
+	/**
+	 * How many users the server has sent since page 1, before the filters drop any.
+	 */
+	private int fetchedCount;
 	private View loadingView;
 	private PullToRefreshListView mPullRefreshListView;
 	private Button commonRightBtn;
@@ -1167,10 +1171,10 @@ public class OthersFriendsActivity extends BaseActivity{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The next page is requested when the last row is visible, fewer users are held
+				// The next page is requested when the last row is visible, fewer users were fetched
 				// than the server total, and no request is in flight. currentpage already points
 				// at the next page.
-				if(currentList.size() < statusCount && 
+				if(fetchedCount < statusCount && 
 						firstVisibleItem + visibleItemCount == totalItemCount 
 						&& !isLoading){
 					isLoading = true;
@@ -1239,9 +1243,10 @@ public class OthersFriendsActivity extends BaseActivity{
 	
 	/**
 	 * Appends one page and advances currentpage, so the next request asks for the following page.
-	 * Page 1 replaces the list instead. currentList holds only users that passed the filters,
-	 * while totalCount is the server's total. For example, with a total of 120 and two pages of 50
-	 * kept, the size is 100 < 120, so the footer stays and currentpage becomes 3.
+	 * Page 1 replaces the list instead. currentList holds only users that passed the filters, so
+	 * fetchedCount, what the server sent, is compared with totalCount, the server's total. For
+	 * example, with a total of 120 and two pages of 50 fetched, 100 < 120, so the footer stays and
+	 * currentpage becomes 3.
 	 */
 	public void loadData(List<User> matches,int totalCount){
 		if(currentpage<=1)
@@ -1250,7 +1255,7 @@ public class OthersFriendsActivity extends BaseActivity{
 		// The footer is removed first and re-added unselectable, so it is never attached twice.
 		if(resultListview.getFooterViewsCount()>0)
 			resultListview.removeFooterView(loadingView);
-		if(currentList.size()<totalCount)
+		if(fetchedCount<totalCount)
 			resultListview.addFooterView(loadingView, null, false);
 		else if(currentList.size() > 0){
 			showToast("加载完成");
@@ -1554,6 +1559,9 @@ public class OthersFriendsActivity extends BaseActivity{
 			switch(msg.what){
 			case R.id.weibo_get_friends:
 				List<User> matches = (List<User>) msg.obj;
+				if (matches != null) {
+					fetchedCount = (currentpage <= 1 ? 0 : fetchedCount) + matches.size();
+				}
     			// The fetched page is filtered before loadData appends it, so only matching users
     			// ever reach currentList. A null page is ignored by refreshListView.
     			refreshListView(matches);//将此次刷新取得的用户按照设置做筛选显示

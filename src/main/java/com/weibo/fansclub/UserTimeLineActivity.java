@@ -62,7 +62,7 @@ public class UserTimeLineActivity extends MainActivity {
 	 */
 	private long max_id;
 	/**
-	 * Total the list may page up to. When the response reports 0, the handler sets it to 1000.
+	 * Total the list may page up to, as the server reported it with the last page (arg1).
 	 */
 	private int statusCount;
 
@@ -315,10 +315,6 @@ public class UserTimeLineActivity extends MainActivity {
 			case R.id.weibo_get_timeline:
 				List<WeiboItem> unreadWeiboItems = (List<WeiboItem>) message.obj;
 				statusCount = message.arg1;
-				// A zero total is read as "unknown" and caps paging at 1000 items.
-				if (statusCount == 0) {
-					statusCount = 1000;
-				}
 				if (unreadWeiboItems != null) {
 					mPullRefreshListView.onRefreshComplete();
 					Time t = new Time(Time.getCurrentTimezone());

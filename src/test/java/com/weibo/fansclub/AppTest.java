@@ -140,6 +140,14 @@ public abstract class AppTest {
 				com.weibo.net.Weibo.SERVER + call, parameters, "GET", prefs().getString("token", "")));
 	}
 
+	/** Fails if any call reaches the server from me while the app sits; asking costs one call. */
+	static void assertNoCallsWhileIdle() throws Exception {
+		int remaining = api("account/rate_limit_status.json").getInt("remaining_user_hits");
+		settle();
+		assertEquals("calls sent while the app sat", remaining - 1,
+				api("account/rate_limit_status.json").getInt("remaining_user_hits"));
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

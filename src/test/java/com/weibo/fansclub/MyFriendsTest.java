@@ -107,6 +107,16 @@ public class MyFriendsTest extends AppTest {
 	}
 
 	@Test
+	public void filteredListStopsPagingAtTheServersEnd() throws Exception {
+		MyFriendsActivity friends = myFriends();
+		filterBy(friends, R.id.checkBox3);
+		waitForRows(friends, 5);
+		settle();
+		assertEquals(0, list(friends).getFooterViewsCount());
+		assertNoCallsWhileIdle();
+	}
+
+	@Test
 	public void looksUpAUserByName() throws Exception {
 		MyFriendsActivity friends = myFriends();
 		friends.findViewById(R.id.button_others_fans).performClick();

@@ -30,6 +30,17 @@ public class UserListsTest extends AppTest {
 	}
 
 	@Test
+	public void userTimelineStopsAtTheServersTotal() throws Exception {
+		launch(ME);
+		ListView list = list(open(new Intent("com.weibo.fansclub.UserTimeLineActivity").putExtra("uid", "1002")).get());
+		scrollUntil(list, 2);
+		settle();
+		assertEquals("加载完成", toast());
+		assertEquals(0, list.getFooterViewsCount());
+		assertNoCallsWhileIdle();
+	}
+
+	@Test
 	public void favouritesPageAndOpenDetail() throws Exception {
 		launch(ME);
 		UserFavoActivity favourites = (UserFavoActivity) open(new Intent("com.weibo.fansclub.UserFavoActivity")
