@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Weibo SDK's AsyncWeiboRunner. The app calls it from its own background
- * threads and reads the answer right after request() returns, so it delivers before returning.
+ * Stand-in for the Weibo SDK's AsyncWeiboRunner: request() sends the call on a new thread and
+ * returns at once; the listener hears the answer on that thread.
  */
 package com.weibo.net;
 
@@ -16,15 +16,20 @@ public class AsyncWeiboRunner {
 		this.weibo = weibo;
 	}
 
-	public void request(Context context, String url, WeiboParameters params, String httpMethod,
-			RequestListener listener) {
-		try {
-			listener.onComplete(weibo.send(url, params, httpMethod, weibo.getAccessToken()));
-		} catch (IOException e) {
-			listener.onIOException(e);
-		} catch (WeiboException e) {
-			listener.onError(e);
-		}
+	public void request(Context context, final String url, final WeiboParameters params,
+			final String httpMethod, final RequestListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(weibo.send(url, params, httpMethod, weibo.getAccessToken()));
+				} catch (IOException e) {
+					listener.onIOException(e);
+				} catch (WeiboException e) {
+					listener.onError(e);
+				}
+			}
+		}.start();
 	}
 
 	public interface RequestListener {

@@ -15,6 +15,7 @@ import com.weibo.sina.WeiboItem;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,12 +81,12 @@ public class UpdateWeiboAsyncTask extends AsyncTask<String, Integer, WeiboItem.W
 	}
 
 	/**
-	 * Written by the listener callbacks in update() and read back as that method's return value.
+	 * Written by the listener's onComplete in update() and read back as that method's return value.
 	 */
 	private String rlt;
 
 	/**
-	 * 发布一条微博信息，返回服务器的响应内容（出错时为错误信息）。
+	 * 发布一条微博信息，返回服务器的响应内容；出错时抛出对应的异常。
 	 */
 	private String update(Weibo weibo, String status, String lat, String lon)
 			throws MalformedURLException, IOException, WeiboException {
@@ -104,25 +105,43 @@ public class UpdateWeiboAsyncTask extends AsyncTask<String, Integer, WeiboItem.W
 		}
 		// Cleared before each request so a result from an earlier call is not returned again.
 		rlt = "";
+		// The runner answers on its own thread, so the call waits for the listener and rethrows a
+		// failure, which doInBackground turns into statusCode.
+		final CountDownLatch answered = new CountDownLatch(1);
+		final Exception[] failure = new Exception[1];
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(context, url, bundle, "POST",
 				new AsyncWeiboRunner.RequestListener() {
 
 					@Override
 					public void onIOException(IOException e) {
-
+						failure[0] = e;
+						answered.countDown();
 					}
 
 					@Override
 					public void onError(WeiboException e) {
-						rlt = e.getMessage();
+						failure[0] = e;
+						answered.countDown();
 					}
 
 					@Override
 					public void onComplete(String response) {
 						rlt = response;
+						answered.countDown();
 					}
 				});
+		try {
+			answered.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		if (failure[0] instanceof IOException) {
+			throw (IOException) failure[0];
+		}
+		if (failure[0] instanceof WeiboException) {
+			throw (WeiboException) failure[0];
+		}
 		return rlt;
 	}
 

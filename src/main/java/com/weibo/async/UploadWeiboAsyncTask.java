@@ -15,6 +15,7 @@ import com.weibo.sina.WeiboItem;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class UploadWeiboAsyncTask extends
 	}
 
 	/**
-	 * Written by the listener callbacks in upload() and returned by that method.
+	 * Written by the listener's onComplete in upload() and returned by that method.
 	 */
 	private String rlt;
 
@@ -105,25 +106,43 @@ public class UploadWeiboAsyncTask extends
 
 		// Reset per request so a previous call's result is not returned.
 		rlt = "";
+		// The runner answers on its own thread, so the call waits for the listener and rethrows a
+		// failure, which doInBackground turns into statusCode.
+		final CountDownLatch answered = new CountDownLatch(1);
+		final Exception[] failure = new Exception[1];
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(context, url, bundle, "POST",
 				new AsyncWeiboRunner.RequestListener() {
 
 					@Override
 					public void onIOException(IOException e) {
-
+						failure[0] = e;
+						answered.countDown();
 					}
 
 					@Override
 					public void onError(WeiboException e) {
-						rlt = e.getMessage();
+						failure[0] = e;
+						answered.countDown();
 					}
 
 					@Override
 					public void onComplete(String response) {
 						rlt = response;
+						answered.countDown();
 					}
 				});
+		try {
+			answered.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		if (failure[0] instanceof IOException) {
+			throw (IOException) failure[0];
+		}
+		if (failure[0] instanceof WeiboException) {
+			throw (WeiboException) failure[0];
+		}
 		return rlt;
 	}
 

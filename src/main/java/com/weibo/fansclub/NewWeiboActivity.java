@@ -554,13 +554,16 @@ public class NewWeiboActivity extends MainActivity {
 						Selection.setSelection(etEndGetText, etEndGetText.length());
 					}
 				} else if (scheme.equalsIgnoreCase("content")) {
-					Cursor cursor = getContentResolver().query(uri, null,
-							null, null, null);
-					cursor.moveToFirst();
-					// Reads the path from column index 1 of a query with a null projection. The
-					// result depends on the provider's column order, and the cursor is never
-					// closed.
-					mPicPath = cursor.getString(1);
+					Cursor cursor = getContentResolver().query(uri,
+							new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+					// The path is the one column asked for. A provider with no row, or no path,
+					// leaves no picture.
+					String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+					cursor.close();
+					if (path == null) {
+						break;
+					}
+					mPicPath = path;
 					file = new File(mPicPath);
 					bitmap = decodeFile(file);
 					insertIMG.setImageBitmap(bitmap);
@@ -603,8 +606,7 @@ public class NewWeiboActivity extends MainActivity {
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								// An empty file is created first and its Uri passed as
 								// EXTRA_OUTPUT so the camera writes the full image there. If
-								// creation throws, the camera is still started without
-								// EXTRA_OUTPUT.
+								// creation throws, the camera is not started.
 								capturefile = new File(PHOTO_DIR,
 										getPhotoFileName());
 								try {
@@ -613,6 +615,7 @@ public class NewWeiboActivity extends MainActivity {
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 								} catch (IOException e) {
 									e.printStackTrace();
+									break;
 								}
 								startActivityForResult(intent, PHOTO_WITH_CAMERA);
 							} else {
@@ -772,7 +775,7 @@ public class NewWeiboActivity extends MainActivity {
 	/**
 	 * Decodes a downscaled bitmap and saves a copy of it. As a side effect, mPicPath is replaced
 	 * by the path of that copy, so the path sent later by UploadWeiboAsyncTask is the saved copy
-	 * and not the file the caller passed in.
+	 * and not the file the caller passed in. A file that does not decode keeps its own path.
 	 */
 	private Bitmap decodeFile(File f) {
 		Bitmap b = null;
@@ -809,9 +812,11 @@ public class NewWeiboActivity extends MainActivity {
 		/**
 		 * 保存图片到本地
 		 */
-		mPicPath = Environment.getExternalStorageDirectory() + File.separator
-				+ "FansClub/images" + getPhotoFileName();
-		util.savaBitmap(b, mPicPath);
+		if (b != null) {
+			mPicPath = Environment.getExternalStorageDirectory() + File.separator
+					+ "FansClub/images/" + getPhotoFileName();
+			util.savaBitmap(b, mPicPath);
+		}
 		return b;
 	}
 	/**

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +166,56 @@ public class NewWeiboTest extends AppTest {
 		JSONObject status = latestOfMine();
 		assertEquals("相册里的图", status.getString("text"));
 		assertTrue(status.has("bmiddle_pic"));
+	}
+
+	/** A gallery whose rows hold an id and a name before the path, so only the path column is the path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+					: new String[] { "_id", "_display_name", MediaStore.Images.Media.DATA });
+			MatrixCursor.RowBuilder row = cursor.newRow();
+			row.add("_id", 1).add("_display_name", new File(path).getName()).add(MediaStore.Images.Media.DATA, path);
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void uploadsAPictureFromAGalleryProvider() throws Exception {
+		final NewWeiboActivity editor = compose();
+		File picture = new File(app().getCacheDir(), "provided.jpg");
+		writeJpeg(picture);
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		editor.findViewById(R.id.ib_insert_pic).performClick();
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/images/1")));
+		assertEquals("分享图片", content(editor).getText().toString());
+		send(editor);
+		assertTrue(latestOfMine().has("bmiddle_pic"));
 	}
 
 	static void writeJpeg(File file) throws Exception {
