@@ -113,7 +113,8 @@ public class MyWeiboAdapter extends BaseAdapter {
 		
 		//控制层赋值
 		final WeiboItem newList = (WeiboItem) matches.get(position);
-		// Name, avatar and badge are bound only when the item has a user.
+		// Name, avatar and badge are bound only when the item has a user; without one they are
+		// cleared.
 		if (newList.getUser() != null) { 
 			if (!TextUtils.isEmpty(newList.getUser().getScreen_name())) {//条目返回昵称
 				holder.name.setText(newList.getUser().getScreen_name());
@@ -186,6 +187,11 @@ public class MyWeiboAdapter extends BaseAdapter {
 				holder.v.setVisibility(View.INVISIBLE);
 				break;
 			}
+		} else {
+			holder.name.setText("");
+			holder.icon.setTag(null);
+			holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.portrait));
+			holder.v.setVisibility(View.INVISIBLE);
 		}
 		
 		//getText得到内容
@@ -203,6 +209,8 @@ public class MyWeiboAdapter extends BaseAdapter {
 			HighLightUtil.hightLight(Pattern.compile(URL), spannableString, context);
 			//填充内容
 			holder.text.setText(spannableString);
+		} else {
+			holder.text.setText("");
 		}
 		
 		//时间数据处理
@@ -211,10 +219,13 @@ public class MyWeiboAdapter extends BaseAdapter {
 			// 02:05.
 			SimpleDateFormat ft = new SimpleDateFormat("hh:mm");
 			holder.time.setText(ft.format(new Date(newList.getCreated_at())));
+		} else {
+			holder.time.setText("");
 		}
 		
 		//来源：数据命名为From
 		//对API返回的数据用正则式处理，基本是是A标签里的来源
+		holder.from.setText("");
 		if (!TextUtils.isEmpty(newList.getSource())) {
 			//判断从"A标签里的来源"
 			 try {  

@@ -49,8 +49,8 @@ public class UserInfoAsyncTask extends AsyncTask<String, Integer, User> {
 
 	@Override
 	protected User doInBackground(String... params) {
-		// Starts as an empty User, so a failed request sends this object rather than null.
-		User matches = new User();
+		// Stays null unless the answer parses, so a failed request sends null.
+		User matches = null;
 		try {
 			JSONObject js = new JSONObject(getUserInfo(weibo, uid));
 			Gson gson = new Gson();
@@ -63,8 +63,8 @@ public class UserInfoAsyncTask extends AsyncTask<String, Integer, User> {
 			e.printStackTrace();
 		} catch (WeiboException e) {
 			e.printStackTrace();
-			// Only a server error changes arg1 from -1. IO and JSON failures still report -1 with
-			// the empty User.
+			// Only a server error changes arg1 from -1. IO and JSON failures still report -1, with
+			// no user.
 			errorCode = e.getStatusCode();
 			Log.e("UserInfoAsyncTask_ErrorCode", e.getStatusCode() + "");
 		}

@@ -47,9 +47,9 @@ public class UserLimitsAsyncTask extends AsyncTask<String, Integer, ApiRate> {
 
 	@Override
 	protected ApiRate doInBackground(String... params) {
-		// Starts as an empty ApiRate, so the handler receives this object rather than null when
-		// the request or parse fails.
-		ApiRate matches = new ApiRate();
+		// Stays null unless the answer parses, so the handler receives null when the request or
+		// parse fails.
+		ApiRate matches = null;
 		try {
 			JSONObject js = new JSONObject(getUserLimits(weibo));
 			Gson gson = new Gson();
@@ -62,8 +62,8 @@ public class UserLimitsAsyncTask extends AsyncTask<String, Integer, ApiRate> {
 			e.printStackTrace();
 		} catch (WeiboException e) {
 			e.printStackTrace();
-			// Only a server error changes arg1 from -1. IO and JSON failures keep -1 with the
-			// empty ApiRate.
+			// Only a server error changes arg1 from -1. IO and JSON failures keep -1, with no
+			// rates.
 			errorCode = e.getStatusCode();
 		}
 		return matches;

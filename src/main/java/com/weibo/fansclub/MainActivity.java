@@ -452,7 +452,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public boolean isConnectWifi() {
 		ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wiFiinfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wiFiinfo.isAvailable();
+		// No Wi-Fi hardware gives no info at all; a radio that is on but not joined is not connected.
+		return wiFiinfo != null && wiFiinfo.isConnected();
 	}
 
 	/**

@@ -159,10 +159,10 @@ public class MyInfoActivity extends BaseActivity {
     		switch (msg.what) {
     			case R.id.weibo_get_userinfo:{
     			// User info is handled first, then the rate-limit query is started. The query runs
-    			// whether or not a user came back.
+    			// whether or not a user came back. Without one, the user shown so far stays.
     			cancelProgress();
-    			user = (User) msg.obj;
-    			if (user != null) {
+    			if (msg.obj != null) {
+    				user = (User) msg.obj;
     				loadData();           
     			} else {
     				// A null user is treated as a broken session, so the stored login and cookies

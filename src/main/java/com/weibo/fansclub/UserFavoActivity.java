@@ -48,6 +48,7 @@ public class UserFavoActivity extends MainActivity {
 	private String expires_in = "0";
 	private String userName = "";
 	private boolean isLoading;
+	private UserFavoAsyncTask pageTask;// the page load started by scrolling, cancelled by refresh
 
 	private TextView releaseTime;
 	private int type;
@@ -216,7 +217,8 @@ public class UserFavoActivity extends MainActivity {
 					return;
 				}
 				// This requests the next page only when the last row is visible and no request is
-				// in flight. The handler clears isLoading on every message.
+				// in flight. The handler clears isLoading on every message, and so does the offline
+				// branch, where no request is sent.
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
 						&& !isLoading) {
 					isLoading = true;
@@ -224,9 +226,12 @@ public class UserFavoActivity extends MainActivity {
 						UserFavoAsyncTask myweiboTask = new UserFavoAsyncTask(
 								UserFavoActivity.this, handler,
 								R.id.weibo_get_timeline, uid, weibo, currentpage);
+						pageTask = myweiboTask;
 						myweiboTask.execute();
-					} else
-						showToast("");
+					} else {
+						showToast(R.string.common_net_null);
+						isLoading = false;
+					}
 				}
 			}
 		});
@@ -255,20 +260,25 @@ public class UserFavoActivity extends MainActivity {
 					R.id.weibo_get_timeline, uid, weibo, currentpage);
 			weiboTask.execute();
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			cancelProgress();
 		}
 	}
 
 	protected void refresh() {
+		// A page still on its way is cancelled, so it cannot land after the reset to page 1.
 		currentpage = 1;
 		if (isConnectNet()) {
+			if (pageTask != null) {
+				pageTask.cancel(true);
+			}
 			UserFavoAsyncTask weiboTask = new UserFavoAsyncTask(this, handler,
 					R.id.weibo_get_timeline, uid, weibo, currentpage);
 			weiboTask.execute();
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			cancelProgress();
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -283,10 +293,11 @@ public class UserFavoActivity extends MainActivity {
 				// size to decide whether more pages exist.
 				statusCount = msg.arg1;
 
-				// A null list only dismisses the progress. The refresh indicator is left as is and
-				// the page number does not advance.
+				// A null list dismisses the progress and ends the refresh. The page number does not
+				// advance.
 				if (weiboList == null) {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 				} else {
 					mPullRefreshListView.onRefreshComplete();
 					Time time = new Time(Time.getCurrentTimezone());

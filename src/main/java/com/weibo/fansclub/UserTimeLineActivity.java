@@ -47,6 +47,7 @@ public class UserTimeLineActivity extends MainActivity {
 
 	private int currentpage = 1;
 	private boolean isLoading;// flag to decide loading data from Internet
+	private UserTimeLineAsyncTask pageTask;// the page load started by scrolling, cancelled by refresh
 	/**
 	 * Backs the adapter directly. loadData mutates this list in place and then notifies the
 	 * adapter.
@@ -229,7 +230,7 @@ public class UserTimeLineActivity extends MainActivity {
 					int visibleItemCount, int totalItemCount) {
 				// Loads the next page only when the last row is visible, fewer items are held than
 				// statusCount, and no load is pending. isLoading is cleared when the handler
-				// receives any message.
+				// receives any message, or at once offline, where no request is sent.
 				if ((currentList.size() < statusCount)
 						&& ((firstVisibleItem + visibleItemCount) == totalItemCount)
 						&& isLoading == false) {
@@ -238,6 +239,7 @@ public class UserTimeLineActivity extends MainActivity {
 						UserTimeLineAsyncTask friendsTimeLineAsyncTask = new UserTimeLineAsyncTask(
 								UserTimeLineActivity.this, handler,
 								R.id.weibo_get_timeline, uid, weibo, max_id);
+						pageTask = friendsTimeLineAsyncTask;
 						if ((friendsTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
 							friendsTimeLineAsyncTask.cancel(true);
 							friendsTimeLineAsyncTask.execute();
@@ -246,7 +248,8 @@ public class UserTimeLineActivity extends MainActivity {
 						}
 
 					} else {
-						showToast("");
+						showToast(R.string.common_net_null);
+						isLoading = false;
 					}
 				}
 			}
@@ -280,7 +283,7 @@ public class UserTimeLineActivity extends MainActivity {
 				friendsTimeLineAsyncTask.execute();
 			}
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			// Offline, no task runs, so the progress dialog shown above is dismissed here.
 			cancelProgress();
 		}
@@ -288,9 +291,13 @@ public class UserTimeLineActivity extends MainActivity {
 	}
 
 	protected void refresh() {
-		// Page 1 makes loadData replace the list instead of appending.
+		// Page 1 makes loadData replace the list instead of appending. A page still on its way
+		// is cancelled, so it cannot land after the reset.
 		this.currentpage = 1;
 		if (isConnectNet()) {
+			if (pageTask != null) {
+				pageTask.cancel(true);
+			}
 			UserTimeLineAsyncTask friendsTimeLineAsyncTask = new UserTimeLineAsyncTask(
 					UserTimeLineActivity.this, handler,
 					R.id.weibo_get_timeline, uid, weibo, 0);
@@ -301,8 +308,9 @@ public class UserTimeLineActivity extends MainActivity {
 				friendsTimeLineAsyncTask.execute();
 			}
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			cancelProgress();
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -330,6 +338,7 @@ public class UserTimeLineActivity extends MainActivity {
 					loadData(unreadWeiboItems, statusCount);
 				} else {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 				break;

@@ -646,7 +646,7 @@ public class WeiboDetailActivity extends MainActivity {
 				showCommentAsyncTask.execute();
 			}
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			cancelProgress();
 		}
 

@@ -45,6 +45,7 @@ public class WeiboHomeActivity extends MainActivity {
 	private int currentpage = 1;
 	private boolean isLoading = false;// flag to decide loading data from
 										// Internet
+	private FriendsTimeLineAsyncTask pageTask;// the page load started by scrolling, cancelled by refresh
 	private final List<WeiboItem> currentList = new ArrayList<WeiboItem>();
 
 	private MyWeiboAdapter myWeiboAdapter;
@@ -205,7 +206,8 @@ public class WeiboHomeActivity extends MainActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Pages only when the last row is visible, more items remain below statusCount,
-				// and no load is pending. The handler clears isLoading on any message.
+				// and no load is pending. The handler clears isLoading on any message, and so does
+				// the offline branch, where no request is sent.
 				if ((currentList.size() < statusCount)
 						&& ((firstVisibleItem + visibleItemCount) == totalItemCount)
 						&& isLoading == false) {
@@ -214,9 +216,11 @@ public class WeiboHomeActivity extends MainActivity {
 						FriendsTimeLineAsyncTask friendsTimeLineAsyncTask = new FriendsTimeLineAsyncTask(
 								WeiboHomeActivity.this, handler,
 								R.id.weibo_get_timeline, uid, weibo, max_id);
+						pageTask = friendsTimeLineAsyncTask;
 						friendsTimeLineAsyncTask.execute();
 					} else {
-						showToast("");
+						showToast(R.string.common_net_null);
+						isLoading = false;
 					}
 				}
 			}
@@ -245,7 +249,7 @@ public class WeiboHomeActivity extends MainActivity {
 					uid, weibo, 0);
 			friendsTimeLineAsyncTask.execute();
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			// No task starts offline, so the dialog from showProgress is dismissed here.
 			cancelProgress();
 		}
@@ -253,16 +257,21 @@ public class WeiboHomeActivity extends MainActivity {
 	}
 
 	protected void refresh() {
-		// Resetting to page 1 makes loadData replace the list rather than append to it.
+		// Resetting to page 1 makes loadData replace the list rather than append to it. A page
+		// still on its way is cancelled, so it cannot land after the reset.
 		this.currentpage = 1;
 		if (isConnectNet()) {
+			if (pageTask != null) {
+				pageTask.cancel(true);
+			}
 			FriendsTimeLineAsyncTask friendsTimeLineAsyncTask = new FriendsTimeLineAsyncTask(
 					WeiboHomeActivity.this, handler, R.id.weibo_get_timeline,
 					uid, weibo, 0);
 			friendsTimeLineAsyncTask.execute();
 		} else {
-			showToast("");
+			showToast(R.string.common_net_null);
 			cancelProgress();
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -294,6 +303,7 @@ public class WeiboHomeActivity extends MainActivity {
 					loadData(unreadWeiboItems, statusCount);
 				} else {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 				break;

@@ -1,7 +1,9 @@
 package com.weibo.fansclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +14,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.stay.pull.lib.PullToRefreshListView;
+import com.weibo.sina.WeiboItem;
 import com.weibo.stubserver.WeiboServer;
 
 import org.junit.Before;
@@ -28,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,6 +65,107 @@ public abstract class AppTest {
 			System.setProperty("weibo.server", server.url());
 		}
 		server.reset();
+		com.weibo.net.Weibo.SERVER = server.url();
+	}
+
+	/** Takes the device off the network, or puts it back on its mobile connection. */
+	static void network(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Points the app at a port nobody listens on, so each call fails; the next test's setup undoes it. */
+	static void serverUnreachable() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		com.weibo.net.Weibo.SERVER = "http://localhost:" + socket.getLocalPort() + "/2/";
+	}
+
+	/** Pulls the list down past its header and lets go, as a user refreshing does. */
+	static void pull(PullToRefreshListView pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	/**
+	 * Opens a paged list with its first page held back until the network is off, so the scroll at
+	 * that page's end finds no network; back online, scrolling pages on. Returns the screen.
+	 */
+	static Activity pagesOnAfterOffline(Intent intent) throws Exception {
+		Activity screen;
+		synchronized (server) {
+			screen = open(intent).get();
+			network(false);
+		}
+		final ListView list = list(screen);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				list.scrollListBy(10000);
+				return app().getString(R.string.common_net_null).equals(toast());
+			}
+		});
+		network(true);
+		list.setSelection(0);
+		scrollUntil(list, WeiboServer.PAGE_SIZE + 1);
+		return screen;
+	}
+
+	/**
+	 * Pulls to refresh while the page that scrolling asked for is still on its way (the server is
+	 * held); once both answers are in, the list holds each status once, newest first.
+	 */
+	static void refreshDuringAPageLoadKeepsNewestFirst(Activity screen) throws Exception {
+		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.weibo_timeline);
+		final ListView list = pull.getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() >= WeiboServer.PAGE_SIZE;
+			}
+		});
+		synchronized (server) {
+			list.scrollListBy(10000);
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			pull(pull);
+			assertTrue(pull.isRefreshing());
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing();
+			}
+		});
+		settle();
+		long previous = Long.MAX_VALUE;
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			long id = ((WeiboItem) list.getAdapter().getItem(i)).getId();
+			assertTrue("row " + i + " is not older than the one above it", id < previous);
+			previous = id;
+		}
+	}
+
+	/** Pulls to refresh offline, then with the server unreachable: each time the header completes. */
+	static void refreshCompletesOfflineAndOnFailure(Activity screen) throws Exception {
+		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.weibo_timeline);
+		list.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		network(false);
+		ShadowToast.reset();
+		pull(list);
+		assertEquals(app().getString(R.string.common_net_null), toast());
+		assertFalse(list.isRefreshing());
+		network(true);
+		serverUnreachable();
+		pull(list);
+		assertTrue(list.isRefreshing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		});
 	}
 
 	static Application app() {

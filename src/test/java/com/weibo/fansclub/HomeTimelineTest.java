@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.stay.pull.lib.PullToRefreshListView;
@@ -56,11 +55,7 @@ public class HomeTimelineTest extends AppTest {
 				return pull.getRefreshableView().getAdapter().getCount() > 0;
 			}
 		});
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+		pull(pull);
 		assertTrue(pull.isRefreshing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -68,6 +63,18 @@ public class HomeTimelineTest extends AppTest {
 			}
 		});
 		assertTrue(text(home, R.id.refresh_time).startsWith("上次更新:"));
+	}
+
+	@Test
+	public void pullAndPagingRecoverFromOfflineAndFailedCalls() throws Exception {
+		launch(ME);
+		Activity home = pagesOnAfterOffline(new Intent("com.weibo.fansclub.WeiboHomeActivity"));
+		refreshCompletesOfflineAndOnFailure(home);
+	}
+
+	@Test
+	public void refreshDuringAPageLoadKeepsNewestFirst() throws Exception {
+		refreshDuringAPageLoadKeepsNewestFirst(fromDashboard(R.id.button_home_timeline));
 	}
 
 	@Test

@@ -45,6 +45,22 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void myInfoWithARefusedLoginStillOpensItsRows() throws Exception {
+		prefs().edit().putString("uid", MY_UID).putString("token", "unknown-token").commit();
+		MyInfoActivity info = (MyInfoActivity) open(new Intent("com.weibo.fansclub.MyInfoActivity")).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发生未知错误，请重试".equals(toast());
+			}
+		});
+		assertEquals("", prefs().getString("token", "x"));
+		info.findViewById(R.id.rlWeibo).performClick();
+		assertOpens("com.weibo.fansclub.UserTimeLineActivity", shadowOf(info).getNextStartedActivity());
+		info.findViewById(R.id.llTopic).performClick();
+		assertOpens("com.weibo.fansclub.UserFavoActivity", shadowOf(info).getNextStartedActivity());
+	}
+
 	/** Opens the profile of the first status's author on the home timeline, as tapping the avatar does. */
 	static UserInfoActivity profileOf(String screenName) throws Exception {
 		ListView list = fullHomeTimeline();

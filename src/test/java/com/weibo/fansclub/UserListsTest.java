@@ -3,9 +3,12 @@ package com.weibo.fansclub;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboParameters;
 import com.weibo.sina.Favorites;
 import com.weibo.sina.WeiboItem;
 
@@ -38,6 +41,37 @@ public class UserListsTest extends AppTest {
 		assertEquals("加载完成", toast());
 		assertEquals(0, list.getFooterViewsCount());
 		assertNoCallsWhileIdle();
+	}
+
+	/** Opens my timeline after posting n more statuses, so that it runs to more than one page. */
+	static Intent myTimelineAfterPosting(int n) throws Exception {
+		launch(ME);
+		for (int i = 0; i < n; i++) {
+			WeiboParameters parameters = new WeiboParameters();
+			parameters.add("source", Weibo.getAppKey());
+			parameters.add("status", "第" + i + "条");
+			Weibo.getInstance().request(app(), Weibo.SERVER + "statuses/update.json", parameters, "POST",
+					prefs().getString("token", ""));
+		}
+		return new Intent("com.weibo.fansclub.UserTimeLineActivity").putExtra("uid", MY_UID);
+	}
+
+	@Test
+	public void userTimelineRecoversFromOfflineAndFailedCalls() throws Exception {
+		refreshCompletesOfflineAndOnFailure(pagesOnAfterOffline(myTimelineAfterPosting(4)));
+	}
+
+	@Test
+	public void userTimelineRefreshDuringAPageLoadKeepsNewestFirst() throws Exception {
+		refreshDuringAPageLoadKeepsNewestFirst(open(myTimelineAfterPosting(4)).get());
+	}
+
+	@Test
+	public void favouritesRefreshCompletesOfflineAndOnFailure() throws Exception {
+		launch(ME);
+		Activity favourites = open(new Intent("com.weibo.fansclub.UserFavoActivity").putExtra("uid", MY_UID)).get();
+		scrollUntil(list(favourites), 2);
+		refreshCompletesOfflineAndOnFailure(favourites);
 	}
 
 	@Test

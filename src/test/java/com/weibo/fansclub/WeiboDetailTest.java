@@ -1,6 +1,7 @@
 package com.weibo.fansclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.weibo.sina.WeiboItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +53,17 @@ public class WeiboDetailTest extends AppTest {
 		assertEquals("阿花", ((TextView) comments(detail).getChildAt(0).findViewById(R.id.tvItemCmtNickname)).getText()
 				.toString());
 		assertEquals("评论：2", text(detail, R.id.tv_comment_count));
+	}
+
+	@Test
+	public void offlineDetailSaysTheNetworkIsDown() throws Exception {
+		ListView list = fullHomeTimeline();
+		network(false);
+		list.performItemClick(null, 0, 0);
+		WeiboDetailActivity detail = next((Activity) list.getContext());
+		assertEquals(((WeiboItem) list.getAdapter().getItem(0)).getText(), text(detail, R.id.tweet_message));
+		assertEquals(app().getString(R.string.common_net_null), toast());
+		assertFalse(ShadowToast.showedToast(""));
 	}
 
 	@Test
