@@ -119,10 +119,17 @@ public class MyFansAdapter extends BaseAdapter {
 						.getDrawable(R.drawable.portrait));
 				holder.name.setTag(this);
 			}
+		} else {
+			holder.icon.setTag(null);
+			holder.icon.setImageDrawable(context.getResources()
+					.getDrawable(R.drawable.portrait));
+			holder.name.setTag(null);
 		}
 
-		// The button carries the user's id string as its tag.
+		// The button carries the user's id string as its tag. A tap disables it until the answer
+		// redraws the rows, so a quick second tap sends no second request.
 		holder.button.setTag(user.getIdstr());
+		holder.button.setEnabled(true);
 
 		if (user.isFollowing()) {
 			holder.button.setBackgroundDrawable(context.getResources()
@@ -135,6 +142,7 @@ public class MyFansAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Log.e("DestoryFriends", user.getIdstr());
+							v.setEnabled(false);
 							DestoryFriendshipAsyncTask destoryFriendshipAsyncTask = 
 								new DestoryFriendshipAsyncTask(context, handler,
 									R.id.weibo_destory_fans, user, weibo);
@@ -156,6 +164,7 @@ public class MyFansAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Log.e("CreateFriends", user.getIdstr());
+							v.setEnabled(false);
 							CreateFriendshipAsyncTask createFriendshipAsyncTask = 
 								new CreateFriendshipAsyncTask(context, handler,
 									R.id.weibo_create_friendship, user, weibo);

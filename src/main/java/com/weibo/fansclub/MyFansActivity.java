@@ -113,6 +113,7 @@ public class MyFansActivity extends BaseActivity {
 				statusCount = msg.arg1;
 				if (userFansList == null) {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 					showToast("当前返回列表为空");
 				} else {
 					mPullRefreshListView.onRefreshComplete();
@@ -279,6 +280,7 @@ public class MyFansActivity extends BaseActivity {
 			// The looked-up user's id and screen name open the other user's fans screen.
 			// get_uid_to_friends below opens their friends screen instead.
 			case R.id.get_uid_by_name:
+				cancelProgress();
 				user = (User) msg.obj;
 				if (user != null) {
 					String uid = user.getIdstr();
@@ -293,6 +295,7 @@ public class MyFansActivity extends BaseActivity {
 				}
 				break;
 			case R.id.get_uid_to_friends:
+				cancelProgress();
 				user = (User) msg.obj;
 				if (user != null) {
 					String uid = user.getIdstr();
@@ -378,6 +381,7 @@ public class MyFansActivity extends BaseActivity {
 							} else {
 								showToast(R.string.common_net_null);
 								cancelProgress();
+								isLoading = false;
 							}
 						}
 						try {
@@ -1324,6 +1328,7 @@ public class MyFansActivity extends BaseActivity {
 		} else {
 			showToast(R.string.common_net_null);
 			cancelProgress();
+			isLoading = false;
 		}
 		// Tells the dialog's Confirm button that the list now holds fresh unfiltered data, so new
 		// filters can be applied locally. refreshListView clears this flag as soon as a filter
@@ -1451,7 +1456,7 @@ public class MyFansActivity extends BaseActivity {
 					int visibleItemCount, int totalItemCount) {
 				// The next page is requested only when the last row is visible and fewer users were
 				// fetched than the total count. isLoading blocks repeat requests until the handler
-				// receives a reply.
+				// receives a reply; offline, where nothing is sent, it is cleared at once.
 				if (fetchedCount < statusCount
 						&& (firstVisibleItem + visibleItemCount == totalItemCount)) {
 					if (!isLoading) {
@@ -1468,6 +1473,7 @@ public class MyFansActivity extends BaseActivity {
 						} else {
 							showToast(R.string.common_net_null);
 							cancelProgress();
+							isLoading = false;
 						}
 					}
 				}
@@ -1519,6 +1525,7 @@ public class MyFansActivity extends BaseActivity {
 		} else {
 			showToast(R.string.common_net_null);
 			cancelProgress();
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -119,9 +119,10 @@ public class MyFriendsActivity extends BaseActivity {
                 }
                 refreshListView(matches);
                 statusCount = msg.arg1;
-                // A null page leaves currentList and currentpage unchanged.
+                // A null page leaves currentList and currentpage unchanged, and ends the refresh.
                 if (matches == null) {
                     cancelProgress();
+                    mPullRefreshListView.onRefreshComplete();
                     showToast("当前返回列表为空");
                     break;
                 }
@@ -288,6 +289,7 @@ public class MyFriendsActivity extends BaseActivity {
             // get_uid_by_name opens OthersFansActivity and get_uid_to_friends opens
             // OthersFriendsActivity, each with the extras "uid" and "userName".
             case R.id.get_uid_by_name: {
+                cancelProgress();
                 User user = (User) msg.obj;
                 if (user == null) {
                     showToast("没有找到您所输入的用户，请重新输入");
@@ -302,6 +304,7 @@ public class MyFriendsActivity extends BaseActivity {
                 break;
             }
             case R.id.get_uid_to_friends: {
+                cancelProgress();
                 User user = (User) msg.obj;
                 if (user == null) {
                     showToast("没有找到您所输入的用户，请重新输入");
@@ -388,6 +391,7 @@ public class MyFriendsActivity extends BaseActivity {
                             } else {
                                 showToast(R.string.common_net_null);
                                 cancelProgress();
+                                isLoading = false;
                             }
 
                         }
@@ -1253,6 +1257,7 @@ public class MyFriendsActivity extends BaseActivity {
         } else {
             showToast(R.string.common_net_null);
             cancelProgress();
+            isLoading = false;
         }
         isResetted = true;
     }
@@ -1371,7 +1376,7 @@ public class MyFriendsActivity extends BaseActivity {
                 // The next page is requested only when three things hold: fewer users were fetched
                 // than the statusCount last reported, the last row is visible, and no load is
                 // pending. isLoading is set before the task starts and cleared by the handler when
-                // any result arrives.
+                // any result arrives, or at once offline, where no task starts.
                 if ((fetchedCount < statusCount) && (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     if (isLoading == false) {
                         isLoading = true;
@@ -1385,6 +1390,7 @@ public class MyFriendsActivity extends BaseActivity {
                         } else {
                             showToast(R.string.common_net_null);
                             cancelProgress();
+                            isLoading = false;
                         }
                     }
                 }
@@ -1442,6 +1448,7 @@ public class MyFriendsActivity extends BaseActivity {
         } else {
             showToast(R.string.common_net_null);
             cancelProgress();
+            mPullRefreshListView.onRefreshComplete();
         }
 
     }

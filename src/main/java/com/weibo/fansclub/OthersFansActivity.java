@@ -200,6 +200,7 @@ public class OthersFansActivity extends BaseActivity {
 						} else {
 							showToast(R.string.common_net_null);
 							cancelProgress();
+							isLoading = false;
 						}
 						// 修改mShowing显示为TRUE
 						}try {
@@ -1097,6 +1098,7 @@ public class OthersFansActivity extends BaseActivity {
 		}else{
 			showToast(R.string.common_net_null);
 			cancelProgress();
+			isLoading = false;
 		}
 		//数据被重置成功
 		isResetted=true;
@@ -1234,7 +1236,8 @@ public class OthersFansActivity extends BaseActivity {
 						&& !isLoading) {
 					
 					// Set before the request so repeated scroll callbacks do not start a second
-					// one. handleMessage clears it when a message arrives.
+					// one. handleMessage clears it when a message arrives; offline it is cleared
+					// at once.
 					isLoading = true;
 					if(isConnectNet()){
 						if (userFansAsyncTask != null) {
@@ -1247,6 +1250,7 @@ public class OthersFansActivity extends BaseActivity {
 					}else{
 						showToast(R.string.common_net_null);
 						cancelProgress();
+						isLoading = false;
 					}
 				}
 			}
@@ -1301,6 +1305,7 @@ public class OthersFansActivity extends BaseActivity {
 		}else{
 			showToast(R.string.common_net_null);
 			cancelProgress();
+			mPullRefreshListView.onRefreshComplete();
 		}
 		
 	}
@@ -1352,6 +1357,7 @@ public class OthersFansActivity extends BaseActivity {
 				statusCount = msg.arg1;
 				if (users == null) {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 					showToast("当前返回列表为空");
 				} else {
 					mPullRefreshListView.onRefreshComplete();

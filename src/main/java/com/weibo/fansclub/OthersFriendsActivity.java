@@ -93,8 +93,8 @@ public class OthersFriendsActivity extends BaseActivity{
 	private LinearLayout oneClickDel;
 	private Weibo weibo;
 	/**
-	 * isLoading is set before a fetch and cleared by the handler on any message, so onScroll does
-	 * not start overlapping page requests.
+	 * isLoading is set before a fetch and cleared by the handler on any message, or at once when
+	 * offline no fetch starts, so onScroll does not start overlapping page requests.
 	 */
 	private boolean isLoading;
 	private Spinner spinner1;
@@ -196,6 +196,7 @@ public class OthersFriendsActivity extends BaseActivity{
 							}else{
 								showToast(R.string.common_net_null);
 								cancelProgress();
+								isLoading = false;
 							}
 						}
 						// The field is looked up on the superclass because create() returns an
@@ -921,34 +922,34 @@ public class OthersFriendsActivity extends BaseActivity{
 		case 0:
 			spinner3.setSelection(0, true);
 			break;
-		case 1:
+		case -100:
 			spinner3.setSelection(1, true);
 			break;
-		case 2:
+		case -300:
 			spinner3.setSelection(2, true);
 			break;
-		case 3:
+		case -500:
 			spinner3.setSelection(3, true);
 			break;
-		case 4:
+		case -1000:
 			spinner3.setSelection(4, true);
 			break;
-		case 5:
+		case -2000:
 			spinner3.setSelection(5, true);
 			break;
-		case 6:
+		case 100:
 			spinner3.setSelection(6, true);
 			break;
-		case 7:
+		case 300:
 			spinner3.setSelection(7, true);
 			break;
-		case 8:
+		case 500:
 			spinner3.setSelection(8, true);
 			break;
-		case 9:
+		case 1000:
 			spinner3.setSelection(9, true);
 			break;
-		case 10:
+		case 2000:
 			spinner3.setSelection(10, true);
 			break;
 		default:
@@ -1073,6 +1074,7 @@ public class OthersFriendsActivity extends BaseActivity{
 		}else{
 			showToast(R.string.common_net_null);
 			cancelProgress();
+			isLoading = false;
 		}
 		isResetted = true;
 	}
@@ -1188,6 +1190,7 @@ public class OthersFriendsActivity extends BaseActivity{
 					}else{
 				    	showToast(R.string.common_net_null);
 				    	cancelProgress();
+				    	isLoading = false;
 					}
 				}
 			}
@@ -1238,6 +1241,7 @@ public class OthersFriendsActivity extends BaseActivity{
 		}else{
 	    	showToast(R.string.common_net_null);
 	    	cancelProgress();
+	    	mPullRefreshListView.onRefreshComplete();
 		}
 	}
 	
@@ -1568,6 +1572,7 @@ public class OthersFriendsActivity extends BaseActivity{
     			statusCount = msg.arg1;
 				if (matches == null) {
 					cancelProgress();
+					mPullRefreshListView.onRefreshComplete();
 					showToast("当前返回列表为空");
 				}else{ 
 					mPullRefreshListView.onRefreshComplete();//刷新完成停止刷新动作
@@ -1636,7 +1641,7 @@ public class OthersFriendsActivity extends BaseActivity{
 				}else{
 					switch (errorCodeFor_create) {
 						case -1:
-							showToast("未知错误，取消关注失败");
+							showToast("未知错误，关注失败");
 							break;
 						case -2:
 							showToast("谢谢您的支持，请勿取消粉丝管家官方微博");

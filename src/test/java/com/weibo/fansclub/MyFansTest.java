@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.weibo.sina.User;
@@ -38,5 +39,11 @@ public class MyFansTest extends AppTest {
 				return MyFriendsTest.friendsOnServer() == MyFriendsTest.MY_FRIENDS + 5;
 			}
 		});
+	}
+
+	@Test
+	public void listRecoversFromOfflineAndFailedCalls() throws Exception {
+		launch(ME);
+		refreshCompletesOfflineAndOnFailure(pagesOnAfterOffline(new Intent("com.weibo.fansclub.MyFansActivity")));
 	}
 }

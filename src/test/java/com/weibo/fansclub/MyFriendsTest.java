@@ -126,11 +126,13 @@ public class MyFriendsTest extends AppTest {
 		friends.findViewById(R.id.button_others_fans).performClick();
 		find(latestDialog().getWindow().getDecorView(), EditText.class).setText("nobody");
 		confirm();
+		final android.app.Dialog progress = latestDialog();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "没有找到您所输入的用户，请重新输入".equals(toast());
 			}
 		});
+		assertFalse(progress.isShowing());
 
 		friends.findViewById(R.id.button_others_friends).performClick();
 		find(latestDialog().getWindow().getDecorView(), EditText.class).setText("小红");
@@ -143,5 +145,12 @@ public class MyFriendsTest extends AppTest {
 			}
 		});
 		assertOpens("com.weibo.fansclub.OthersFriendsActivity", shadowOf(friends).getNextStartedActivity());
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void listRecoversFromOfflineAndFailedCalls() throws Exception {
+		launch(ME);
+		refreshCompletesOfflineAndOnFailure(pagesOnAfterOffline(new Intent("com.weibo.fansclub.MyFriendsActivity")));
 	}
 }

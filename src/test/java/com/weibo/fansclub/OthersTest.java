@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.weibo.sina.User;
 
@@ -14,10 +16,13 @@ import org.junit.Test;
 /** Jobs 14 and 15: another user's fans and friends, with the "I follow" filter and the switch. */
 public class OthersTest extends AppTest {
 
+	static Intent othersIntent(String screen, String uid) {
+		return new Intent("com.weibo.fansclub." + screen).putExtra("uid", uid).putExtra("userName", "小红");
+	}
+
 	static BaseActivity others(String screen) throws Exception {
 		launch(ME);
-		return (BaseActivity) open(new Intent("com.weibo.fansclub." + screen).putExtra("uid", "1002")
-				.putExtra("userName", "小红")).get();
+		return (BaseActivity) open(othersIntent(screen, "1002")).get();
 	}
 
 	@Test
@@ -37,6 +42,35 @@ public class OthersTest extends AppTest {
 		assertOpens("com.weibo.fansclub.OthersFriendsActivity", intent);
 		assertEquals("1002", intent.getStringExtra("uid"));
 		assertTrue(fans.isFinishing());
+	}
+
+	@Test
+	public void othersFansRecoverFromOfflineAndFailedCalls() throws Exception {
+		launch(ME);
+		refreshCompletesOfflineAndOnFailure(pagesOnAfterOffline(othersIntent("OthersFansActivity", "1002")));
+	}
+
+	@Test
+	public void othersFriendsRecoverFromOfflineAndFailedCalls() throws Exception {
+		launch(ME);
+		refreshCompletesOfflineAndOnFailure(pagesOnAfterOffline(othersIntent("OthersFriendsActivity", MY_UID)));
+	}
+
+	@Test
+	public void othersFriendsKeepTheFollowerCountFilter() throws Exception {
+		BaseActivity friends = others("OthersFriendsActivity");
+		friends.findViewById(R.id.common_title_left_square_btn).performClick();
+		Spinner fans = (Spinner) latestDialog().findViewById(R.id.spinner3);
+		fans.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-300, prefs().getInt("spinnerFans", 0));
+		confirm();
+
+		BaseActivity again = (BaseActivity) open(othersIntent("OthersFriendsActivity", "1002")).get();
+		again.findViewById(R.id.common_title_left_square_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((Spinner) latestDialog().findViewById(R.id.spinner3)).getSelectedItemPosition());
+		assertEquals(-300, prefs().getInt("spinnerFans", 0));
 	}
 
 	@Test
