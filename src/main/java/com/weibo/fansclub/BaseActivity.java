@@ -188,7 +188,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		this.activity = currentActivity;
 
 		// 获取配置文件
-		this.sharedPreferences = currentActivity.getSharedPreferences("com.fansclub.version_preferences", 0);
+		this.sharedPreferences = currentActivity.getSharedPreferences("com.fansclub.version_preferences", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -206,10 +206,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		mTextView.setText(id);
 	}
 
-	public void setTitle(String beStr)
+	public void setTitle(String text)
 	{
 		TextView mTextView = (TextView) this.activity.findViewById(R.id.common_title_tv);
-		mTextView.setText(beStr);
+		mTextView.setText(text);
 	}
 
 	// 设置左上角按钮
@@ -221,10 +221,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		mButton.setOnClickListener(this);
 	}
 
-	public void setLeftButton(String beStr)
+	public void setLeftButton(String text)
 	{
 		Button mButton = (Button) this.activity.findViewById(R.id.common_title_left_btn);
-		mButton.setText(beStr);
+		mButton.setText(text);
 		mButton.setVisibility(View.VISIBLE);
 		mButton.setOnClickListener(this);
 	}
@@ -246,10 +246,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		mButton.setOnClickListener(this);
 	}
 
-	public void setRightButton(String beStr)
+	public void setRightButton(String text)
 	{
 		Button mButton = (Button) this.activity.findViewById(R.id.common_title_right_btn);
-		mButton.setText(beStr);
+		mButton.setText(text);
 		mButton.setVisibility(View.VISIBLE);
 		mButton.setOnClickListener(this);
 	}
@@ -263,10 +263,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		mButton.setOnClickListener(this);
 	}
 	
-	public void setLeftSquareButton(String beStr)
+	public void setLeftSquareButton(String text)
 	{
 		Button mButton = (Button) this.activity.findViewById(R.id.common_title_left_square_btn);
-		mButton.setText(beStr);
+		mButton.setText(text);
 		mButton.setVisibility(View.VISIBLE);
 		mButton.setOnClickListener(this);
 	}
@@ -394,7 +394,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	public boolean isFileExist(String fileName)
 	{
 		File file = new File(fileName);
-		return file.exists() ? true : false;
+		return file.exists();
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	{
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return networkInfo.isAvailable() ? true : false;
+		return networkInfo.isAvailable();
 	}
 
 	public boolean isConnectionFast()
