@@ -46,7 +46,6 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 import com.weibo.sina.User;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1110,17 +1109,17 @@ public class MyFansActivity extends BaseActivity {
 	}
 
 	private void setSpinnerDefaultSelection() {
-		int spinner1se1 = sharedPreferences.getInt("spinnerWeiboOnline", 0);
-		int spinner1se2 = sharedPreferences.getInt("spinnerWeiboOffline", 0);
-		int spinner1se3 = sharedPreferences.getInt("spinnerFans", 0);
-		int spinner1se4 = sharedPreferences.getInt("spinnerFriends", 0);
-		spinnerWeiboOnline = spinner1se1;
-		spinnerWeiboOffline = spinner1se2;
-		spinnerFans = spinner1se3;
-		spinnerFriends = spinner1se4;
+		int storedWeiboOnline = sharedPreferences.getInt("spinnerWeiboOnline", 0);
+		int storedWeiboOffline = sharedPreferences.getInt("spinnerWeiboOffline", 0);
+		int storedFans = sharedPreferences.getInt("spinnerFans", 0);
+		int storedFriends = sharedPreferences.getInt("spinnerFriends", 0);
+		spinnerWeiboOnline = storedWeiboOnline;
+		spinnerWeiboOffline = storedWeiboOffline;
+		spinnerFans = storedFans;
+		spinnerFriends = storedFriends;
 		// Reverse of the listener tables: the stored threshold becomes a spinner position. An
 		// unknown value selects position 0, but the field still keeps the raw stored value.
-		switch (spinner1se1) {
+		switch (storedWeiboOnline) {
 		default:
 			spinner1.setSelection(0, true);
 			break;
@@ -1143,7 +1142,7 @@ public class MyFansActivity extends BaseActivity {
 			spinner1.setSelection(6, true);
 			break;
 		}
-		switch (spinner1se2) {
+		switch (storedWeiboOffline) {
 		default:
 			spinner2.setSelection(0, true);
 			break;
@@ -1166,7 +1165,7 @@ public class MyFansActivity extends BaseActivity {
 			spinner2.setSelection(6, true);
 			break;
 		}
-		switch (spinner1se3) {
+		switch (storedFans) {
 		default:
 			spinner3.setSelection(0, true);
 			break;
@@ -1201,7 +1200,7 @@ public class MyFansActivity extends BaseActivity {
 			spinner3.setSelection(10, true);
 			break;
 		}
-		switch (spinner1se4) {
+		switch (storedFriends) {
 		default:
 			spinner4.setSelection(0, true);
 			break;
@@ -1388,7 +1387,7 @@ public class MyFansActivity extends BaseActivity {
 		resultListview = mPullRefreshListView.getRefreshableView();
 
 		commonRightBtn = (Button) findViewById(R.id.common_title_right_btn);
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.loadingview_progressbar, null);
 		myFansAdapter = new MyFansAdapter(this, currentList, imageLoaderUtil,
 				weibo,handler);
@@ -1406,7 +1405,7 @@ public class MyFansActivity extends BaseActivity {
 				Intent it = new Intent("com.weibo.fansclub.UserInfoActivity");
 				Bundle bd = new Bundle();
 				// The item is passed as a Serializable extra, so User must be serializable.
-				bd.putSerializable("userInfo", (Serializable) currentList.get(position));
+				bd.putSerializable("userInfo", currentList.get(position));
 				it.putExtras(bd);
 				startActivity(it);
 			}
@@ -1433,8 +1432,8 @@ public class MyFansActivity extends BaseActivity {
 							if (holder.name != null) {
 								if (holder.name.getTag() != null) {
 									// Row i on screen maps to adapter position first + i.
-									User id = (User) myFansAdapter.getItem(first + i);
-									String iconUrl = id
+									User user = (User) myFansAdapter.getItem(first + i);
+									String iconUrl = user
 											.getProfile_image_url();
 									if (!TextUtils.isEmpty(iconUrl)) {
 										holder.icon.setTag(iconUrl);
@@ -1529,7 +1528,7 @@ public class MyFansActivity extends BaseActivity {
 		}
 	}
 
-	public void loadData(final List<User> statuses, final int bookcount) {
+	public void loadData(final List<User> statuses, final int totalCount) {
 		// Page 1 replaces the list, and later pages append to it.
 		if (currentpage <= 1) {
 			currentList.clear();
@@ -1540,7 +1539,7 @@ public class MyFansActivity extends BaseActivity {
 		}
 		// The loading footer stays while fewer users were fetched than the total. Example: 50
 		// fetched of 120 keeps the footer, and currentpage moves from 1 to 2.
-		if (fetchedCount < bookcount) {
+		if (fetchedCount < totalCount) {
 			resultListview.addFooterView(loadingView, null, false);
 		} else {
 			if (currentList.size() > 0) {
@@ -1607,11 +1606,10 @@ public class MyFansActivity extends BaseActivity {
 					Date date = new Date(user.getStatus().getCreated_at());
 					long time = date.getTime();
 					long now = System.currentTimeMillis();
-					long day = now - time;
+					long delta = now - time;
 					// Example: a status posted 36 hours ago gives n = 1.5. That user passes the
 					// 1-day offline filter and is removed by the 1-day online filter.
-					double days = (double) (day * 1.0 / (24 * 60 * 60 * 1000));
-					n = days;
+					n = delta * 1.0 / (24 * 60 * 60 * 1000);
 				}
 				// Offline filter: the user is kept only if they have been silent for at least the
 				// chosen number of days.

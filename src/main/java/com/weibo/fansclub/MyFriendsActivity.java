@@ -46,7 +46,6 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 import com.weibo.sina.User;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,7 +105,6 @@ public class MyFriendsActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            new User();
             isLoading = false;
             switch (msg.what) {
             case R.id.weibo_get_friends: {
@@ -196,10 +194,10 @@ public class MyFriendsActivity extends BaseActivity {
             }
             case R.id.weibo_create_friendship: {
                 cancelProgress();
-                User user2 = (User) msg.obj;
+                User createUser = (User) msg.obj;
                 int errorCodeFor_create = msg.arg1;
-                if (user2 != null) {
-                    showToast("关注" + user2.getScreen_name() + "成功");
+                if (createUser != null) {
+                    showToast("关注" + createUser.getScreen_name() + "成功");
                 } else {
                     // Same code handling as for unfollowing, with follow wording and without the
                     // -2 case.
@@ -1058,16 +1056,16 @@ public class MyFriendsActivity extends BaseActivity {
      * refreshListView has no case for it either, so it filters nothing.
      */
     private void setSpinnerDefaultSelection() {
-        int spinner1se1 = sharedPreferences.getInt("spinnerWeiboOnline", 0);
-        int spinner1se2 = sharedPreferences.getInt("spinnerWeiboOffline", 0);
-        int spinner1se3 = sharedPreferences.getInt("spinnerFans", 0);
-        int spinner1se4 = sharedPreferences.getInt("spinnerFriends", 0);
+        int storedWeiboOnline = sharedPreferences.getInt("spinnerWeiboOnline", 0);
+        int storedWeiboOffline = sharedPreferences.getInt("spinnerWeiboOffline", 0);
+        int storedFans = sharedPreferences.getInt("spinnerFans", 0);
+        int storedFriends = sharedPreferences.getInt("spinnerFriends", 0);
 
-        spinnerWeiboOnline = spinner1se1;
-        spinnerWeiboOffline = spinner1se2;
-        spinnerFans = spinner1se3;
-        spinnerFriends = spinner1se4;
-        switch (spinner1se1) {
+        spinnerWeiboOnline = storedWeiboOnline;
+        spinnerWeiboOffline = storedWeiboOffline;
+        spinnerFans = storedFans;
+        spinnerFriends = storedFriends;
+        switch (storedWeiboOnline) {
         case 1:
             spinner1.setSelection(1, true);
             break;
@@ -1089,7 +1087,7 @@ public class MyFriendsActivity extends BaseActivity {
         default:
             spinner1.setSelection(0, true);
         }
-        switch (spinner1se2) {
+        switch (storedWeiboOffline) {
         case 1:
             spinner2.setSelection(1, true);
             break;
@@ -1111,7 +1109,7 @@ public class MyFriendsActivity extends BaseActivity {
         default:
             spinner2.setSelection(0, true);
         }
-        switch (spinner1se3) {
+        switch (storedFans) {
         case -2000:
             spinner3.setSelection(5, true);
             break;
@@ -1145,7 +1143,7 @@ public class MyFriendsActivity extends BaseActivity {
         default:
             spinner3.setSelection(0, true);
         }
-        switch (spinner1se4) {
+        switch (storedFriends) {
         case -2000:
             spinner4.setSelection(5, true);
             break;
@@ -1303,7 +1301,7 @@ public class MyFriendsActivity extends BaseActivity {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
         resultListview = mPullRefreshListView.getRefreshableView();
         commonRightBtn = (Button) findViewById(R.id.common_title_right_btn);
-        loadingView = (LinearLayout) LayoutInflater.from(MyFriendsActivity.this).inflate(R.layout.loadingview_progressbar,
+        loadingView = LayoutInflater.from(MyFriendsActivity.this).inflate(R.layout.loadingview_progressbar,
                 null);
 
         // The adapter works on currentList itself. List changes must modify this same list in
@@ -1322,7 +1320,7 @@ public class MyFriendsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent it = new Intent("com.weibo.fansclub.UserInfoActivity");
                 Bundle bd = new Bundle();
-                bd.putSerializable("userInfo", (Serializable) currentList.get(position));
+                bd.putSerializable("userInfo", currentList.get(position));
                 it.putExtras(bd);
                 startActivity(it);
             }
@@ -1348,8 +1346,8 @@ public class MyFriendsActivity extends BaseActivity {
                             continue;
                         }
                         // The visible child at index i sits at adapter position first + i.
-                        User matches = (User) myFansAdapter.getItem(first + i);
-                        String iconUrl = matches.getProfile_image_url();
+                        User user = (User) myFansAdapter.getItem(first + i);
+                        String iconUrl = user.getProfile_image_url();
                         if (!TextUtils.isEmpty(iconUrl)) {
                             holder.icon.setTag(iconUrl);
                             imageLoaderUtil.loadImage(iconUrl, true, holder.icon);
@@ -1457,9 +1455,9 @@ public class MyFriendsActivity extends BaseActivity {
      * Appends a page that has already been filtered. On page 1 (currentpage <= 1) the new page
      * replaces the list; later pages append. currentpage advances only after a page has been
      * added, so the next request asks for the following page. The footer spinner stays only while
-     * fewer users were fetched from the server than bookcount, filtered out or not.
+     * fewer users were fetched from the server than totalCount, filtered out or not.
      */
-    public void loadData(List<User> matches, int bookcount) {
+    public void loadData(List<User> matches, int totalCount) {
         if (currentpage <= 1) {
             currentList.clear();
         }
@@ -1469,7 +1467,7 @@ public class MyFriendsActivity extends BaseActivity {
         if (resultListview.getFooterViewsCount() > 0) {
             resultListview.removeFooterView(loadingView);
         }
-        if (fetchedCount < bookcount) {
+        if (fetchedCount < totalCount) {
             resultListview.addFooterView(loadingView, null, false);
         } else if (currentList.size() > 0) {
             showToast("加载完成");
@@ -1558,7 +1556,7 @@ public class MyFriendsActivity extends BaseActivity {
                     n = delta * 1.0 / (24 * 60 * 60 * 1000);
                 }
                 // 判断条件是距离上次更新大于多少天或者小于多少天
-                boolean spinner1BO = false;
+                boolean failsOffline = false;
                 // The offline filter removes anyone who posted less than k days ago, keeping only
                 // users who have been quiet for at least k days. With k = 3, n = 1.5 is removed
                 // and n = 4 is kept. Because users without a status have n = 0, this filter
@@ -1566,82 +1564,82 @@ public class MyFriendsActivity extends BaseActivity {
                 switch (spinnerWeiboOffline) {
                 case 1:
                     if (n < 1) {
-                        spinner1BO = true;
+                        failsOffline = true;
                     }
                     break;
                 case 3:
                     if (n < 3) {
-                        spinner1BO = true;
+                        failsOffline = true;
                     }
                     break;
                 case 5:
                     if (n < 5) {
-                        spinner1BO = true;
+                        failsOffline = true;
                     }
                     break;
                 case 10:
                     if (n < 10) {
-                        spinner1BO = true;
+                        failsOffline = true;
 
                     }
                     break;
                 case 30:
                     if (n < 30) {
-                        spinner1BO = true;
+                        failsOffline = true;
                     }
                     break;
                 case 50:
                     if (n < 50) {
-                        spinner1BO = true;
+                        failsOffline = true;
                     }
                     break;
                 }
-                if (spinner1BO) {
+                if (failsOffline) {
                     iterator.remove();
                     continue;
                 }
 
-                boolean spinner1part2 = false;
+                boolean failsOnline = false;
                 // The online filter removes anyone whose last status is more than k days old. With
                 // k = 3, n = 4 is removed and n = 1.5 is kept. Users without a status (n = 0)
                 // always pass.
                 switch (spinnerWeiboOnline) {
                 case 1:
                     if (n > 1) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 case 3:
                     if (n > 3) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 case 5:
                     if (n > 5) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 case 10:
                     if (n > 10) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 case 30:
                     if (n > 30) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 case 50:
                     if (n > 50) {
-                        spinner1part2 = true;
+                        failsOnline = true;
                     }
                     break;
                 }
-                if (spinner1part2) {
+                if (failsOnline) {
                     iterator.remove();
                     continue;
                 }
-                boolean spinner2part1 = false;
+                boolean failsFansCount = false;
                 // A negative value keeps only users below the threshold: -300 removes a user with
                 // 300 followers and keeps one with 299. A positive value keeps only users above
                 // it: 300 removes 300 and keeps 301. A value of 0, or any value without a case,
@@ -1649,116 +1647,116 @@ public class MyFriendsActivity extends BaseActivity {
                 switch (spinnerFans) {
                 case -100:
                     if (user.getFollowers_count() >= 100) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case -300:
                     if (user.getFollowers_count() >= 300) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case -500:
                     if (user.getFollowers_count() >= 500) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case -1000:
                     if (user.getFollowers_count() >= 1000) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case -2000:
                     if (user.getFollowers_count() >= 2000) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case 100:
                     if (user.getFollowers_count() <= 100) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case 300:
                     if (user.getFollowers_count() <= 300) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case 500:
                     if (user.getFollowers_count() <= 500) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case 1000:
                     if (user.getFollowers_count() <= 1000) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 case 2000:
                     if (user.getFollowers_count() <= 2000) {
-                        spinner2part1 = true;
+                        failsFansCount = true;
                     }
                     break;
                 }
-                if (spinner2part1) {
+                if (failsFansCount) {
                     iterator.remove();
                     continue;
                 }
 
-                boolean spinner2part2 = false;
+                boolean failsFriendsCount = false;
                 // The same signed-threshold rule as the followers filter, applied to
                 // friends_count.
                 switch (spinnerFriends) {
                 case -100:
                     if (user.getFriends_count() >= 100) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case -300:
                     if (user.getFriends_count() >= 300) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case -500:
                     if (user.getFriends_count() >= 500) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case -1000:
                     if (user.getFriends_count() >= 1000) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case -2000:
                     if (user.getFriends_count() >= 2000) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case 100:
                     if (user.getFriends_count() <= 100) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case 300:
                     if (user.getFriends_count() <= 300) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case 500:
                     if (user.getFriends_count() <= 500) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case 1000:
                     if (user.getFriends_count() <= 1000) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 case 2000:
                     if (user.getFriends_count() <= 2000) {
-                        spinner2part2 = true;
+                        failsFriendsCount = true;
                     }
                     break;
                 }
-                if (spinner2part2) {
+                if (failsFriendsCount) {
                     iterator.remove();
                     continue;
                 }

@@ -44,7 +44,6 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 import com.weibo.sina.User;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -878,17 +877,17 @@ public class OthersFansActivity extends BaseActivity {
 	private void setSpinnerDefaultSelection(){
         // The fields take the stored values directly, so filtering is right before any spinner
         // callback runs. A stored value with no matching case shows position 0.
-        int spinner1se1 = sharedPreferences.getInt("spinnerWeiboOnline", 0);
-        int spinner1se2 = sharedPreferences.getInt("spinnerWeiboOffline", 0);
-        int spinner1se3 = sharedPreferences.getInt("spinnerFans", 0);
-        int spinner1se4 = sharedPreferences.getInt("spinnerFriends", 0);
+        int storedWeiboOnline = sharedPreferences.getInt("spinnerWeiboOnline", 0);
+        int storedWeiboOffline = sharedPreferences.getInt("spinnerWeiboOffline", 0);
+        int storedFans = sharedPreferences.getInt("spinnerFans", 0);
+        int storedFriends = sharedPreferences.getInt("spinnerFriends", 0);
         
-        spinnerWeiboOnline = spinner1se1;
-        spinnerWeiboOffline = spinner1se2;
-        spinnerFans = spinner1se3;
-        spinnerFriends = spinner1se4;
+        spinnerWeiboOnline = storedWeiboOnline;
+        spinnerWeiboOffline = storedWeiboOffline;
+        spinnerFans = storedFans;
+        spinnerFriends = storedFriends;
         
-        switch (spinner1se1) {
+        switch (storedWeiboOnline) {
 		case 1:
 			spinner1.setSelection(1, true);
 			break;
@@ -912,7 +911,7 @@ public class OthersFansActivity extends BaseActivity {
 			break;
 		}
         
-      switch (spinner1se2) {
+      switch (storedWeiboOffline) {
       	case 1:
       		spinner2.setSelection(1, true);
       		break;
@@ -936,7 +935,7 @@ public class OthersFansActivity extends BaseActivity {
       		break;
       	}
       
-      switch (spinner1se3) {
+      switch (storedFans) {
       	case -2000:
       		spinner3.setSelection(5, true);
       		break;
@@ -972,7 +971,7 @@ public class OthersFansActivity extends BaseActivity {
       		break;
       	}
       
-     switch (spinner1se4) {
+     switch (storedFriends) {
      	case -2000:
      		spinner4.setSelection(5, true);
      		break;
@@ -1153,7 +1152,7 @@ public class OthersFansActivity extends BaseActivity {
 	
 		commonRightBtn = (Button) this.findViewById(R.id.common_title_right_btn);
 		
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.loadingview_progressbar, null);
 		myFansAdapter = new MyFansAdapter(this, currentList, imageLoaderUtil,weibo,handler);
 		// ListView on older platforms refuses addFooterView after setAdapter unless a footer
@@ -1171,7 +1170,7 @@ public class OthersFansActivity extends BaseActivity {
 				Bundle bd = new Bundle();
 				// position indexes currentList directly. The User is passed serialized under
 				// "userInfo".
-				bd.putSerializable("userInfo", (Serializable) currentList.get(position));
+				bd.putSerializable("userInfo", currentList.get(position));
 				it.putExtras(bd);
 				startActivity(it);
 			}
@@ -1312,8 +1311,8 @@ public class OthersFansActivity extends BaseActivity {
 	
 	
 	// 加载下一页用户，组织数据到adapter中
-	public void loadData(List<User> users, int bookcount) {
-		// Page 1 replaces the list and later pages append to it. bookcount is the total reported
+	public void loadData(List<User> users, int totalCount) {
+		// Page 1 replaces the list and later pages append to it. totalCount is the total reported
 		// by the server. While fewer users were fetched, the non-clickable loading footer stays at
 		// the bottom. currentpage advances after every call, so the next request asks for the
 		// following page. The caller's list is emptied after its users are copied.
@@ -1324,7 +1323,7 @@ public class OthersFansActivity extends BaseActivity {
 		if(resultListview.getFooterViewsCount()>0){
 			resultListview.removeFooterView(loadingView);
 		}
-		if (fetchedCount < bookcount) {
+		if (fetchedCount < totalCount) {
 			resultListview.addFooterView(loadingView, null, false);
 		} else if(currentList.size()>0){
 			showToast("加载完成");
@@ -1374,10 +1373,10 @@ public class OthersFansActivity extends BaseActivity {
 				break;
 			case R.id.weibo_destory_fans:
 				cancelProgress();
-				User d_user = (User) msg.obj;
+				User destoryUser = (User) msg.obj;
 				int errorCodeFor_destory = msg.arg1;
-				if (d_user != null) {
-					showToast("取消关注" + d_user.getScreen_name() + "成功");
+				if (destoryUser != null) {
+					showToast("取消关注" + destoryUser.getScreen_name() + "成功");
 				} else {
 					switch (errorCodeFor_destory) {
 					case -1:// 出错
@@ -1429,10 +1428,10 @@ public class OthersFansActivity extends BaseActivity {
 				break;
 			case R.id.weibo_create_friendship:
 				cancelProgress();
-				User c_user = (User) msg.obj;
+				User createUser = (User) msg.obj;
 				int errorCodeFor_create = msg.arg1;
-				if (c_user != null) {
-					showToast("关注" + c_user.getScreen_name() + "成功");
+				if (createUser != null) {
+					showToast("关注" + createUser.getScreen_name() + "成功");
 				} else {
 					switch (errorCodeFor_create) {
 					case -1:// 出错
@@ -1586,12 +1585,12 @@ public class OthersFansActivity extends BaseActivity {
                         if (null != user.getStatus() && !TextUtils.isEmpty(user.getStatus().getCreated_at())) {
                             // 将String生成为时间classDate
                             Date old = new Date(user.getStatus().getCreated_at());
-                            long al = old.getTime();
+                            long oldMillis = old.getTime();
                             // 得到本机器的当前时间
                             Date now = new Date();
-                            long tal = now.getTime();
-                            long cha = tal - al;
-                            days = (cha * 1.0 / (1000 * 60 * 60 * 24));
+                            long nowMillis = now.getTime();
+                            long delta = nowMillis - oldMillis;
+                            days = (delta * 1.0 / (1000 * 60 * 60 * 24));
                     	}
                         // Offline N keeps users with no status for at least N days. Online N keeps
                         // users who posted within N days. The spinner listeners keep at most one

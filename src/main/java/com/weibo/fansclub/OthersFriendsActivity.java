@@ -38,7 +38,6 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 import com.weibo.sina.User;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -858,15 +857,15 @@ public class OthersFriendsActivity extends BaseActivity{
 	 * 筛选spinner默认选择
 	 */
 	private void setSpinnerDefaultSelection() {
-		int spinner1se1 = sharedPreferences.getInt("spinnerWeiboOnline", 0);
-		int spinner1se2 = sharedPreferences.getInt("spinnerWeiboOffline", 0);
-		int spinner1se3 = sharedPreferences.getInt("spinnerFans", 0);
-		int spinner1se4 = sharedPreferences.getInt("spinnerFriends", 0);
-		spinnerWeiboOnline = spinner1se1;
-		spinnerWeiboOffline = spinner1se2;
-		spinnerFans = spinner1se3;
-		spinnerFriends = spinner1se4;
-		switch (spinner1se1) {
+		int storedWeiboOnline = sharedPreferences.getInt("spinnerWeiboOnline", 0);
+		int storedWeiboOffline = sharedPreferences.getInt("spinnerWeiboOffline", 0);
+		int storedFans = sharedPreferences.getInt("spinnerFans", 0);
+		int storedFriends = sharedPreferences.getInt("spinnerFriends", 0);
+		spinnerWeiboOnline = storedWeiboOnline;
+		spinnerWeiboOffline = storedWeiboOffline;
+		spinnerFans = storedFans;
+		spinnerFriends = storedFriends;
+		switch (storedWeiboOnline) {
 		case 0:
 			spinner1.setSelection(0, true);
 			break;
@@ -892,7 +891,7 @@ public class OthersFriendsActivity extends BaseActivity{
 			spinner1.setSelection(0, true);
 			break;
 		}
-		switch (spinner1se2) {
+		switch (storedWeiboOffline) {
 		case 0:
 			spinner2.setSelection(0, true);
 			break;
@@ -918,7 +917,7 @@ public class OthersFriendsActivity extends BaseActivity{
 			spinner2.setSelection(0, true);
 			break;
 		}
-		switch (spinner1se3) {
+		switch (storedFans) {
 		case 0:
 			spinner3.setSelection(0, true);
 			break;
@@ -956,7 +955,7 @@ public class OthersFriendsActivity extends BaseActivity{
 			spinner3.setSelection(0, true);
 			break;
 		}
-		switch (spinner1se4) {
+		switch (storedFriends) {
 		case 0:
 			spinner4.setSelection(0, true);
 			break;
@@ -1112,7 +1111,7 @@ public class OthersFriendsActivity extends BaseActivity{
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
 		resultListview=mPullRefreshListView.getRefreshableView();
 		commonRightBtn = (Button)findViewById(R.id.common_title_right_btn);
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loadingview_progressbar, null);
+		loadingView = LayoutInflater.from(this).inflate(R.layout.loadingview_progressbar, null);
 		// The adapter gets currentList itself, so in-place changes plus notifyDataSetChanged are
 		// enough; replacing the list object would not show.
 		myFansAdapter = new MyFansAdapter(this, currentList,imageLoaderUtil, weibo, handler);
@@ -1128,7 +1127,7 @@ public class OthersFriendsActivity extends BaseActivity{
 					long arg3) {
 				Intent it = new Intent("com.weibo.fansclub.UserInfoActivity");
 				Bundle bd = new Bundle();
-				bd.putSerializable("userInfo",(Serializable) currentList.get(position));
+				bd.putSerializable("userInfo", currentList.get(position));
 				it.putExtras(bd);
 				startActivity(it);
 			}
