@@ -94,7 +94,7 @@ public class MyFansAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final User user = (User) matches.get(position);
+		final User user = matches.get(position);
 		//Holder引用赋值
 		holder.name.setText(user.getName());//设置名称
 		holder.text.setText(user.getDescription());//设置内容

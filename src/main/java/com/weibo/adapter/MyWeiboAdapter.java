@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,18 +113,18 @@ public class MyWeiboAdapter extends BaseAdapter {
 		}
 		
 		//控制层赋值
-		final WeiboItem newList = (WeiboItem) matches.get(position);
+		final WeiboItem item = matches.get(position);
 		// Name, avatar and badge are bound only when the item has a user; without one they are
 		// cleared.
-		if (newList.getUser() != null) { 
-			if (!TextUtils.isEmpty(newList.getUser().getScreen_name())) {//条目返回昵称
-				holder.name.setText(newList.getUser().getScreen_name());
+		if (item.getUser() != null) { 
+			if (!TextUtils.isEmpty(item.getUser().getScreen_name())) {//条目返回昵称
+				holder.name.setText(item.getUser().getScreen_name());
 			} else {
 				holder.name.setText("");
 			}
 			//图片
-			if (!TextUtils.isEmpty(newList.getUser().getProfile_image_url())) {
-				String url = newList.getUser().getProfile_image_url();//得到URL
+			if (!TextUtils.isEmpty(item.getUser().getProfile_image_url())) {
+				String url = item.getUser().getProfile_image_url();//得到URL
 				// While busy, nothing is downloaded. The name tag is set to this adapter to mark
 				// the row's images as pending, and it is reset to null whenever a load is started.
 				if (!mBusy) {
@@ -147,7 +148,7 @@ public class MyWeiboAdapter extends BaseAdapter {
 				holder.name.setTag(null);
 			}
 			
-			if (newList.getUser().isVerified()) {
+			if (item.getUser().isVerified()) {
 				holder.v.setVisibility(View.VISIBLE);
 			} else {
 				holder.v.setVisibility(View.INVISIBLE);
@@ -156,7 +157,7 @@ public class MyWeiboAdapter extends BaseAdapter {
 			// The switch runs after the isVerified() check and sets the final badge. Type -1 and
 			// unlisted types hide it, 1 to 7 show blue, 220 shows red, and 0 shows the plain badge
 			// regardless of isVerified().
-			switch (newList.getUser().getVerified_type()) {
+			switch (item.getUser().getVerified_type()) {
 			case -1:
 				holder.v.setImageDrawable(null);
 				holder.v.setVisibility(View.INVISIBLE);
@@ -195,10 +196,10 @@ public class MyWeiboAdapter extends BaseAdapter {
 		}
 		
 		//getText得到内容
-		if (!TextUtils.isEmpty(newList.getText())) {
+		if (!TextUtils.isEmpty(item.getText())) {
 			// 将正则式对应的字符串添加监听显示
 			SpannableString spannableString = new SpannableString(
-					newList.getText());
+					item.getText());
 			// 话题
 			HighLightUtil.hightLight(Pattern.compile(TOPIC),
 					spannableString, context);
@@ -214,11 +215,11 @@ public class MyWeiboAdapter extends BaseAdapter {
 		}
 		
 		//时间数据处理
-		if (!TextUtils.isEmpty(newList.getCreated_at())) {
+		if (!TextUtils.isEmpty(item.getCreated_at())) {
 			// This shows time only, on a 12-hour clock without AM or PM, so a post at 14:05 shows
 			// 02:05.
 			SimpleDateFormat ft = new SimpleDateFormat("hh:mm");
-			holder.time.setText(ft.format(new Date(newList.getCreated_at())));
+			holder.time.setText(ft.format(new Date(item.getCreated_at())));
 		} else {
 			holder.time.setText("");
 		}
@@ -226,14 +227,14 @@ public class MyWeiboAdapter extends BaseAdapter {
 		//来源：数据命名为From
 		//对API返回的数据用正则式处理，基本是是A标签里的来源
 		holder.from.setText("");
-		if (!TextUtils.isEmpty(newList.getSource())) {
+		if (!TextUtils.isEmpty(item.getSource())) {
 			//判断从"A标签里的来源"
 			 try {  
 		            // The greedy group runs from the end of the first tag to the start of the last
 		            // closing tag. "<a href=\"x\">Client</a>" gives "Client", and any inner tags
 		            // stay in the text.
 		            Pattern pattern = Pattern.compile("<[^>]*>(.*)</[^>]*>");  
-		            Matcher matcher = pattern.matcher(newList.getSource());  
+		            Matcher matcher = pattern.matcher(item.getSource());  
 		            if (matcher.find()) {  
 		                holder.from.setText("来自："+matcher.group(1));  
 		            }  
@@ -243,11 +244,11 @@ public class MyWeiboAdapter extends BaseAdapter {
 		}
 		
 		//判断上传图片
-		if (!TextUtils.isEmpty(newList.getThumbnail_pic())) {
+		if (!TextUtils.isEmpty(item.getThumbnail_pic())) {
 			//有上传图片，显示对应控件
 			holder.tweetPic.setVisibility(View.VISIBLE);
 			//发送String类型的URL
-			String url = newList.getThumbnail_pic();
+			String url = item.getThumbnail_pic();
 			// The loading placeholder is set before the download so a recycled row does not keep
 			// another post's picture.
 			if (!mBusy) {
@@ -272,35 +273,35 @@ public class MyWeiboAdapter extends BaseAdapter {
 			holder.pic.setVisibility(View.GONE);
 		}
 		//分享字符串取得正常值
-		if (newList.getReposts_count() != 0) {
+		if (item.getReposts_count() != 0) {
 			holder.redirectPic.setVisibility(View.VISIBLE);
 			holder.redirectText.setVisibility(View.VISIBLE);
-			holder.redirectText.setText(newList.getReposts_count() + "");
+			holder.redirectText.setText(item.getReposts_count() + "");
 		} else {
 			holder.redirectPic.setVisibility(View.GONE);
 			holder.redirectText.setVisibility(View.GONE);
 		}
 		//评论
-		if (newList.getComments_count() != 0) {
+		if (item.getComments_count() != 0) {
 			holder.commentPic.setVisibility(View.VISIBLE);
 			holder.commentText.setVisibility(View.VISIBLE);
-			holder.commentText.setText(newList.getComments_count() + "");
+			holder.commentText.setText(item.getComments_count() + "");
 		} else {
 			holder.commentPic.setVisibility(View.GONE);
 			holder.commentText.setVisibility(View.GONE);
 		}
 		
 		//副控件：转发的原微博
-		if (newList.getRetweeted_status() != null) {//如果存在转发内容，显示副控件
+		if (item.getRetweeted_status() != null) {//如果存在转发内容，显示副控件
 			holder.subLinear.setVisibility(View.VISIBLE);
-			if (!TextUtils.isEmpty(newList.getRetweeted_status().getText())) {
-				if (newList.getRetweeted_status().getUser() != null && 
-						!TextUtils.isEmpty(newList.getRetweeted_status().getUser().getScreen_name())) {
+			if (!TextUtils.isEmpty(item.getRetweeted_status().getText())) {
+				if (item.getRetweeted_status().getUser() != null && 
+						!TextUtils.isEmpty(item.getRetweeted_status().getUser().getScreen_name())) {
 					// The "@name：" prefix makes the retweeted author highlighted by the NAME
 					// pattern like any other mention.
 					SpannableString spannableReTweet = new SpannableString("@" + 
-							newList.getRetweeted_status().getUser().getScreen_name() + 
-							"：" + newList.getRetweeted_status().getText());
+							item.getRetweeted_status().getUser().getScreen_name() + 
+							"：" + item.getRetweeted_status().getText());
 					// TOPIC matches '#', then text with no '#', '|' or '.', then '#'. So "#abc#"
 					// is highlighted but "#a.b#" is not. NAME allows an empty name, so a lone "@"
 					// also matches. Patterns are applied in the order topic, mention, URL.
@@ -311,7 +312,7 @@ public class MyWeiboAdapter extends BaseAdapter {
 					HighLightUtil.hightLight(Pattern.compile(URL), spannableReTweet, context);
 					holder.subContent.setText(spannableReTweet);
 				} else {
-					SpannableString spannableReTweet = new SpannableString(newList.
+					SpannableString spannableReTweet = new SpannableString(item.
 							getRetweeted_status().getText());
 					HighLightUtil.hightLight(Pattern.compile(TOPIC),
 							spannableReTweet, context);
@@ -325,10 +326,10 @@ public class MyWeiboAdapter extends BaseAdapter {
 			}
 			
 			//显示图片
-			if (!TextUtils.isEmpty(newList.getRetweeted_status().getThumbnail_pic())) {
+			if (!TextUtils.isEmpty(item.getRetweeted_status().getThumbnail_pic())) {
 				holder.retweetPic.setVisibility(View.VISIBLE);
 				//图片下载
-				String url = newList.getRetweeted_status().getThumbnail_pic();
+				String url = item.getRetweeted_status().getThumbnail_pic();
 				if (!mBusy) {
 					holder.retweetPic.setTag(url);
 					holder.retweetPic.setImageDrawable(context.getResources().
@@ -359,11 +360,11 @@ public class MyWeiboAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(newList.getUser()!=null){
+				if(item.getUser()!=null){
 					//点击头像，将用户信息传给用户信息界面
 					Intent intent = new Intent("com.weibo.fansclub.UserInfoActivity");
 					Bundle bd = new Bundle();
-					bd.putSerializable("userInfo", newList.getUser());
+					bd.putSerializable("userInfo", item.getUser());
 					intent.putExtras(bd);
 					context.startActivity(intent);
 				}
@@ -380,8 +381,8 @@ public class MyWeiboAdapter extends BaseAdapter {
 						R.layout.groupon_big_image, null);
 				ImageView iv = (ImageView) view
 						.findViewById(R.id.groupon_big_imageview);
-				if (!TextUtils.isEmpty(newList.getBmiddle_pic())) {
-					String url = newList.getBmiddle_pic();
+				if (!TextUtils.isEmpty(item.getBmiddle_pic())) {
+					String url = item.getBmiddle_pic();
 					iv.setTag(url);
 					imageLoaderUtil.loadImage(url, iv);
 				}
@@ -389,7 +390,7 @@ public class MyWeiboAdapter extends BaseAdapter {
 				dialog.setContentView(view);
 				Window dialogWindow = dialog.getWindow();
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-				dialogWindow.setGravity(144);
+				dialogWindow.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_VERTICAL);
 				// The context must be an Activity, or the cast throws when the picture is tapped.
 				Activity activity = (Activity) context;
 				WindowManager m = activity.getWindowManager();
@@ -425,18 +426,18 @@ public class MyWeiboAdapter extends BaseAdapter {
 						.findViewById(R.id.groupon_big_imageview);
 				// The retweet and its middle-size URL are checked again at click time before
 				// loading.
-				if (newList.getRetweeted_status() != null
-						&& !TextUtils.isEmpty(newList.getRetweeted_status()
+				if (item.getRetweeted_status() != null
+						&& !TextUtils.isEmpty(item.getRetweeted_status()
 								.getBmiddle_pic())) {
-					iv.setTag(newList.getRetweeted_status().getBmiddle_pic());
-					imageLoaderUtil.loadImage(newList.getRetweeted_status()
+					iv.setTag(item.getRetweeted_status().getBmiddle_pic());
+					imageLoaderUtil.loadImage(item.getRetweeted_status()
 							.getBmiddle_pic(), iv);
 				}
 				final Dialog dialog = new Dialog(context);
 				dialog.setContentView(contentView);
 				Window dialogWindow = dialog.getWindow();
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-				dialogWindow.setGravity(144);
+				dialogWindow.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_VERTICAL);
 				Activity activity = (Activity) context;
 				WindowManager m = activity.getWindowManager();
 				Display d = m.getDefaultDisplay();

@@ -434,8 +434,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * @return
 	 */
 	public boolean isConnectNet() {
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		// A null active network means there is no connection at all.
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			return true;
@@ -462,8 +462,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * @return
 	 */
 	public boolean isConnectionFast() {
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		// Starts as fast and is cleared in three cases: no network, a transport other than Wi-Fi
 		// or mobile, or one of the listed slow or unknown mobile subtypes. Wi-Fi and every other
 		// mobile subtype count as fast.

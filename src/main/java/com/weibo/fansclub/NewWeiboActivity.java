@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -288,7 +289,7 @@ public class NewWeiboActivity extends MainActivity {
 					}
 				} else {
 					mNum = WEIBO_MAX_LENGTH - mNum;
-					contentNum.setTextColor(0xffff0000);
+					contentNum.setTextColor(Color.RED);
 					if (sendBtn.isEnabled()) {
 						sendBtn.setEnabled(false);
 					}
@@ -407,9 +408,9 @@ public class NewWeiboActivity extends MainActivity {
 			Editable editable = contentEdit.getEditableText();
 			Selection.setSelection(editable, startSelection + 1,
 					startSelection + 8);
-			HotTopicAsyncTask get_hoc_topics = new HotTopicAsyncTask(this,
+			HotTopicAsyncTask hotTopicAsyncTask = new HotTopicAsyncTask(this,
 					handler, R.id.get_hot_topic, weibo);
-			get_hoc_topics.execute();
+			hotTopicAsyncTask.execute();
 			break;
 		case R.id.ll_text_limit_unit:
 			String editContent = contentEdit.getText().toString();
@@ -448,10 +449,10 @@ public class NewWeiboActivity extends MainActivity {
 							commentWeibo.execute();
 							break;
 						case 1: // 同时发
-							RepostAsyncTask commentAtsamtime = new RepostAsyncTask(
+							RepostAsyncTask commentAndRepost = new RepostAsyncTask(
 									this, handler, R.id.comment_weibo, weibo,
 									contentEdit.getText().toString(), id, 1);
-							commentAtsamtime.execute();
+							commentAndRepost.execute();
 							break;
 						}
 					} else {

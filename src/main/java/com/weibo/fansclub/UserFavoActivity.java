@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,7 +118,7 @@ public class UserFavoActivity extends MainActivity {
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
 		resultListview = mPullRefreshListView.getRefreshableView();
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.loadingview_progressbar, null);
 		myWeiboAdapter = new UserFavoAdapter(this, currentList, imageLoaderUtil);
 		// Adding the footer before setAdapter makes the list wrap the adapter so footers can be
@@ -167,13 +166,13 @@ public class UserFavoActivity extends MainActivity {
 							continue;
 						}
 						// Child i of the visible range sits at adapter position first visible + i.
-						Favorites my_weibo = (Favorites) myWeiboAdapter.getItem(start + i);
-						WeiboItem obj = my_weibo.getStatus();
+						Favorites favorite = (Favorites) myWeiboAdapter.getItem(start + i);
+						WeiboItem item = favorite.getStatus();
 						
-						if(obj != null){
+						if(item != null){
 							
-							if (obj.getUser() != null) {
-								String url = obj.getUser().getProfile_image_url();
+							if (item.getUser() != null) {
+								String url = item.getUser().getProfile_image_url();
 								if (!TextUtils.isEmpty(url)){
 									holder.icon.setTag(url);
 									imageLoaderUtil.loadImage(url, true,
@@ -181,7 +180,7 @@ public class UserFavoActivity extends MainActivity {
 								}
 							}
 							
-							String url = obj.getThumbnail_pic();
+							String url = item.getThumbnail_pic();
 							if (!TextUtils.isEmpty(url)){
 								holder.tweetPic.setTag(url);
 								imageLoaderUtil.loadImage(url, true,
@@ -189,10 +188,10 @@ public class UserFavoActivity extends MainActivity {
 							}
 							
 							// 转发微博
-							if (obj.getRetweeted_status()!=null
-									&& !TextUtils.isEmpty(obj.getRetweeted_status()
+							if (item.getRetweeted_status()!=null
+									&& !TextUtils.isEmpty(item.getRetweeted_status()
 											.getThumbnail_pic())) {
-								url = obj.getRetweeted_status().getThumbnail_pic();
+								url = item.getRetweeted_status().getThumbnail_pic();
 								holder.retweetPic.setTag(url);
 								imageLoaderUtil.loadImage(url, true,
 										holder.retweetPic);
@@ -223,11 +222,11 @@ public class UserFavoActivity extends MainActivity {
 						&& !isLoading) {
 					isLoading = true;
 					if (isConnectNet()) {
-						UserFavoAsyncTask myweiboTask = new UserFavoAsyncTask(
+						UserFavoAsyncTask userFavoAsyncTask = new UserFavoAsyncTask(
 								UserFavoActivity.this, handler,
 								R.id.weibo_get_timeline, uid, weibo, currentpage);
-						pageTask = myweiboTask;
-						myweiboTask.execute();
+						pageTask = userFavoAsyncTask;
+						userFavoAsyncTask.execute();
 					} else {
 						showToast(R.string.common_net_null);
 						isLoading = false;
@@ -256,9 +255,9 @@ public class UserFavoActivity extends MainActivity {
 		showProgress();
 
 		if (isConnectNet()) {
-			UserFavoAsyncTask weiboTask = new UserFavoAsyncTask(this, handler,
+			UserFavoAsyncTask userFavoAsyncTask = new UserFavoAsyncTask(this, handler,
 					R.id.weibo_get_timeline, uid, weibo, currentpage);
-			weiboTask.execute();
+			userFavoAsyncTask.execute();
 		} else {
 			showToast(R.string.common_net_null);
 			cancelProgress();
@@ -272,9 +271,9 @@ public class UserFavoActivity extends MainActivity {
 			if (pageTask != null) {
 				pageTask.cancel(true);
 			}
-			UserFavoAsyncTask weiboTask = new UserFavoAsyncTask(this, handler,
+			UserFavoAsyncTask userFavoAsyncTask = new UserFavoAsyncTask(this, handler,
 					R.id.weibo_get_timeline, uid, weibo, currentpage);
-			weiboTask.execute();
+			userFavoAsyncTask.execute();
 		} else {
 			showToast(R.string.common_net_null);
 			cancelProgress();
@@ -340,7 +339,7 @@ public class UserFavoActivity extends MainActivity {
 		}
 	};
 
-	public void loadData(List<Favorites> weiboList, int bookcount) {
+	public void loadData(List<Favorites> weiboList, int totalCount) {
 		// Page 1, from the first load or a refresh, replaces the list. Later pages append to it.
 		if (currentpage <= 1) {
 			currentList.clear();
@@ -352,7 +351,7 @@ public class UserFavoActivity extends MainActivity {
 		}
 		// The footer stays while fewer than the total are loaded. For example, with 20 of 45
 		// loaded the footer is shown; it is passed as not selectable.
-		if (currentList.size() < bookcount) {
+		if (currentList.size() < totalCount) {
 			resultListview.addFooterView(loadingView, null, false);
 		} else if (currentList.size() > 0) {
 			showToast("加载完成");

@@ -73,8 +73,8 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initializeView(Activity mintent) {
-		super.initializeView(mintent);
+	public void initializeView(Activity currentActivity) {
+		super.initializeView(currentActivity);
 		token = sharedPreferences.getString("token", "");
 		expires_in = sharedPreferences.getString("expires_in", "0");
 		accessToken = new AccessToken(token, Weibo.getAppSecret());
@@ -130,26 +130,26 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 		// Type 1 is passed here too, along with the name and id string.
 		case com.weibo.fansclub.R.id.rlWeibo:
-			Intent intent1 = new Intent("com.weibo.fansclub.UserTimeLineActivity");
-			intent1.putExtra("userName", user.getScreen_name());
-			intent1.putExtra("uid", user.getIdstr());
-			intent1.putExtra("type", 1);
-			startActivity(intent1);
+			Intent timeLineIntent = new Intent("com.weibo.fansclub.UserTimeLineActivity");
+			timeLineIntent.putExtra("userName", user.getScreen_name());
+			timeLineIntent.putExtra("uid", user.getIdstr());
+			timeLineIntent.putExtra("type", 1);
+			startActivity(timeLineIntent);
 			break;
 		case com.weibo.fansclub.R.id.llFans:
-			Intent intent2 = new Intent("com.weibo.fansclub.OthersFansActivity");
-			intent2.putExtra("uid", user.getIdstr());
-			intent2.putExtra("userName", user.getScreen_name());
-			startActivity(intent2);
+			Intent fansIntent = new Intent("com.weibo.fansclub.OthersFansActivity");
+			fansIntent.putExtra("uid", user.getIdstr());
+			fansIntent.putExtra("userName", user.getScreen_name());
+			startActivity(fansIntent);
 			break;
 		// The topic row shows the favourites count and opens that user's favourites. Type 1 makes
 		// the target title use the passed name.
 		case com.weibo.fansclub.R.id.llTopic:
-			Intent intent3 = new Intent("com.weibo.fansclub.UserFavoActivity");
-			intent3.putExtra("userName", user.getScreen_name());
-			intent3.putExtra("uid", user.getIdstr());
-			intent3.putExtra("type", 1);
-			startActivity(intent3);
+			Intent favoIntent = new Intent("com.weibo.fansclub.UserFavoActivity");
+			favoIntent.putExtra("userName", user.getScreen_name());
+			favoIntent.putExtra("uid", user.getIdstr());
+			favoIntent.putExtra("type", 1);
+			startActivity(favoIntent);
 			break;
 		default:
 			break;

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,7 +135,7 @@ public class UserTimeLineActivity extends MainActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
 		resultListview = mPullRefreshListView.getRefreshableView();
 		// set footerview
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.loadingview_progressbar, null);
 		myWeiboAdapter = new MyWeiboAdapter(this, currentList, imageLoaderUtil);
 		// Before API 19, ListView only supports footers if one exists when setAdapter runs. Adding
@@ -236,15 +235,15 @@ public class UserTimeLineActivity extends MainActivity {
 						&& isLoading == false) {
 					isLoading = true;
 					if (isConnectNet()) {
-						UserTimeLineAsyncTask friendsTimeLineAsyncTask = new UserTimeLineAsyncTask(
+						UserTimeLineAsyncTask userTimeLineAsyncTask = new UserTimeLineAsyncTask(
 								UserTimeLineActivity.this, handler,
 								R.id.weibo_get_timeline, uid, weibo, max_id);
-						pageTask = friendsTimeLineAsyncTask;
-						if ((friendsTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
-							friendsTimeLineAsyncTask.cancel(true);
-							friendsTimeLineAsyncTask.execute();
+						pageTask = userTimeLineAsyncTask;
+						if ((userTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+							userTimeLineAsyncTask.cancel(true);
+							userTimeLineAsyncTask.execute();
 						} else {
-							friendsTimeLineAsyncTask.execute();
+							userTimeLineAsyncTask.execute();
 						}
 
 					} else {
@@ -273,14 +272,14 @@ public class UserTimeLineActivity extends MainActivity {
 				});
 		showProgress();// Show ProgressDialog
 		if (isConnectNet()) {
-			UserTimeLineAsyncTask friendsTimeLineAsyncTask = new UserTimeLineAsyncTask(
+			UserTimeLineAsyncTask userTimeLineAsyncTask = new UserTimeLineAsyncTask(
 					UserTimeLineActivity.this, handler,
 					R.id.weibo_get_timeline, uid, weibo, 0);
-			if ((friendsTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
-				friendsTimeLineAsyncTask.cancel(true);
-				friendsTimeLineAsyncTask.execute();
+			if ((userTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+				userTimeLineAsyncTask.cancel(true);
+				userTimeLineAsyncTask.execute();
 			} else {
-				friendsTimeLineAsyncTask.execute();
+				userTimeLineAsyncTask.execute();
 			}
 		} else {
 			showToast(R.string.common_net_null);
@@ -298,14 +297,14 @@ public class UserTimeLineActivity extends MainActivity {
 			if (pageTask != null) {
 				pageTask.cancel(true);
 			}
-			UserTimeLineAsyncTask friendsTimeLineAsyncTask = new UserTimeLineAsyncTask(
+			UserTimeLineAsyncTask userTimeLineAsyncTask = new UserTimeLineAsyncTask(
 					UserTimeLineActivity.this, handler,
 					R.id.weibo_get_timeline, uid, weibo, 0);
-			if ((friendsTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
-				friendsTimeLineAsyncTask.cancel(true);
-				friendsTimeLineAsyncTask.execute();
+			if ((userTimeLineAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+				userTimeLineAsyncTask.cancel(true);
+				userTimeLineAsyncTask.execute();
 			} else {
-				friendsTimeLineAsyncTask.execute();
+				userTimeLineAsyncTask.execute();
 			}
 		} else {
 			showToast(R.string.common_net_null);
@@ -372,7 +371,7 @@ public class UserTimeLineActivity extends MainActivity {
 		}
 	};
 
-	public void loadData(List<WeiboItem> unreadweiboItems, int bookcount) {
+	public void loadData(List<WeiboItem> unreadweiboItems, int totalCount) {
 		// A page number of 1 or less means a first load or a refresh, so the old items are
 		// dropped.
 		if (currentpage <= 1) {
@@ -383,7 +382,7 @@ public class UserTimeLineActivity extends MainActivity {
 		if (resultListview.getFooterViewsCount() > 0) {
 			resultListview.removeFooterView(loadingView);
 		}
-		if (currentList.size() < bookcount) {
+		if (currentList.size() < totalCount) {
 			// The footer is added as not selectable while more items remain, so taps on it never
 			// reach the item-click lookup.
 			resultListview.addFooterView(loadingView, null, false);

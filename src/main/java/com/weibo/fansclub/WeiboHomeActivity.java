@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 import com.weibo.sina.WeiboItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +114,7 @@ public class WeiboHomeActivity extends MainActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.weibo_timeline);
 		resultListview = mPullRefreshListView.getRefreshableView();
 		// set footerview
-		loadingView = (LinearLayout) LayoutInflater.from(this).inflate(
+		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.loadingview_progressbar, null);
 		myWeiboAdapter = new MyWeiboAdapter(this, currentList, imageLoaderUtil);
 		// Before API 19, a footer must exist when setAdapter runs for later addFooterView calls to
@@ -134,7 +132,7 @@ public class WeiboHomeActivity extends MainActivity {
 								"com.weibo.fansclub.WeiboDetailActivity");
 						Bundle bd = new Bundle();
 						bd.putSerializable("weiboitem",
-								(Serializable) currentList.get(position));
+								currentList.get(position));
 						it.putExtras(bd);
 						startActivity(it);
 					}
@@ -337,7 +335,7 @@ public class WeiboHomeActivity extends MainActivity {
 		}
 	};
 
-	public void loadData(List<WeiboItem> unreadweiboItems, int bookcount) {
+	public void loadData(List<WeiboItem> unreadweiboItems, int totalCount) {
 		// Only a first load or refresh, with the page at 1 or less, discards the current items.
 		if (currentpage <= 1) {
 			this.currentList.clear();
@@ -346,7 +344,7 @@ public class WeiboHomeActivity extends MainActivity {
 		if (resultListview.getFooterViewsCount() > 0) {
 			resultListview.removeFooterView(loadingView);
 		}
-		if (currentList.size() < bookcount) {
+		if (currentList.size() < totalCount) {
 			// The footer is not selectable while more pages remain, so clicks on it never index
 			// into currentList.
 			resultListview.addFooterView(loadingView, null, false);
