@@ -53,12 +53,12 @@ public class CommentAsyncTask extends AsyncTask<String, Integer, WeiboItemWrap> 
 		// here.
 		WeiboItemWrap weiboItemWrap = new WeiboItemWrap();
 		JSONObject json;
-		String list;
+		String response;
 		try {
-			list = commentWeibo(weibo, comment, id, isRepost);
+			response = commentWeibo(weibo, comment, id, isRepost);
 			// The reply is parsed as a JSONObject first, so a reply that is not an object fails as
 			// JSONException before Gson runs.
-			json = new JSONObject(list);
+			json = new JSONObject(response);
 			Gson gson = new Gson();
 			WeiboItem status = gson.fromJson(json.toString(),
 					new TypeToken<WeiboItem>() {

@@ -57,16 +57,16 @@ public class CreateFriendshipAsyncTask extends AsyncTask<String, Integer, User> 
 	@Override
 	protected User doInBackground(String... params) {
 		JSONObject json;
-		String list;
+		String response;
 		User user = null;
 		try {
 			// A non-empty uid takes priority over the User object.
 			if(!TextUtils.isEmpty(uid)){
-				list = createFriendship(weibo, uid);
-				json = new JSONObject(list);
+				response = createFriendship(weibo, uid);
+				json = new JSONObject(response);
 			}else{
-				list = createFriendship(weibo, this.user.getIdstr());
-				json = new JSONObject(list);
+				response = createFriendship(weibo, this.user.getIdstr());
+				json = new JSONObject(response);
 			}
 			Gson gson = new Gson();
 			user = gson.fromJson(json.toString(),

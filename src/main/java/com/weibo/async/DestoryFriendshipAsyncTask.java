@@ -41,12 +41,12 @@ public class DestoryFriendshipAsyncTask extends
 	@Override
 	protected User doInBackground(String... params) {
 		JSONObject json;
-		String list;
+		String response;
 		User user = null;
 		try {
 			// this.user must be non-null, because its id string is the uid that is unfollowed.
-			list = destoryFriendship(weibo, this.user.getIdstr());
-			json = new JSONObject(list);
+			response = destoryFriendship(weibo, this.user.getIdstr());
+			json = new JSONObject(response);
 			Gson gson = new Gson();
 			user = gson.fromJson(json.toString(), new TypeToken<User>() {
 			}.getType());

@@ -46,10 +46,10 @@ public class FavWeiboAsyncTask extends AsyncTask<String, Integer,WeiboItemWrap> 
 		// its status code. Other failures leave both fields as the wrapper was built.
 		WeiboItemWrap weiboItemWrap = new WeiboItemWrap();
 		JSONObject json;
-		String list;
+		String response;
 		try {
-			list = favoWeibo(weibo, id);
-			json = new JSONObject(list);
+			response = favoWeibo(weibo, id);
+			json = new JSONObject(response);
 			Gson gson = new Gson();
 			WeiboItem status = gson.fromJson(json.toString(),
 					new TypeToken<WeiboItem>() {

@@ -47,17 +47,17 @@ public class FriendsTimeLineAsyncTask extends
 	@Override
 	protected List<WeiboItem> doInBackground(String... params) {
 		JSONObject json;
-		String list;
-		List<WeiboItem> weibo = null;
+		String response;
+		List<WeiboItem> statuses = null;
 		try {
-			list = getFriendsTimeline(this.weibo , uid, max_id);
-			json = new JSONObject(list);
+			response = getFriendsTimeline(this.weibo , uid, max_id);
+			json = new JSONObject(response);
 			// "statuses" is read before "total_number". If the count is missing, JSONException
 			// leaves the list null and totalCount 0.
 			JSONArray array = json.getJSONArray("statuses");
 			totalCount = json.getInt("total_number");
 			Gson gson = new Gson();
-			weibo = gson.fromJson(array.toString(),
+			statuses = gson.fromJson(array.toString(),
 					new TypeToken<List<WeiboItem>>() {
 					}.getType());
 		} catch (JSONException e) {
@@ -73,7 +73,7 @@ public class FriendsTimeLineAsyncTask extends
 			e.printStackTrace();
 			return null;
 		}
-		return weibo;
+		return statuses;
 	}
 
 	private String getFriendsTimeline(Weibo weibo , String uid, long max_id) throws WeiboException {

@@ -42,13 +42,13 @@ public class HotTopicAsyncTask extends AsyncTask<String, Integer, List<Trends>> 
 	@Override
 	protected List<Trends> doInBackground(String... params) {
 		JSONObject json;
-		String list;
+		String response;
 		JSONObject trends;
 		JSONArray timeArray;
 		List<Trends> trendsItem = null;
 		try {
-			list = getHotTopic(weibo);
-			json = new JSONObject(list);
+			response = getHotTopic(weibo);
+			json = new JSONObject(response);
 			trends = json.getJSONObject("trends");
 			// "trends" holds its arrays under named keys. Only the array under the first key is
 			// parsed, whatever that key is.

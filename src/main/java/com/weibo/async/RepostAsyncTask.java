@@ -51,10 +51,10 @@ public class RepostAsyncTask extends AsyncTask<String, Integer, WeiboItemWrap> {
 		// its status code. Other failures leave both fields as the wrapper was built.
 		WeiboItemWrap weiboItemWrap = new WeiboItemWrap();
 		JSONObject json;
-		String list;
+		String response;
 		try {
-			list = repost(weibo, status, id, isComment);
-			json = new JSONObject(list);
+			response = repost(weibo, status, id, isComment);
+			json = new JSONObject(response);
 			Gson gson = new Gson();
 			// This local WeiboItem hides the status text field. The request has already used that
 			// field by this point.

@@ -46,12 +46,12 @@ public class ShowCommentAsyncTask extends
 	@Override
 	protected List<Comment> doInBackground(String... params) {
 		JSONObject json;
-		String list;
+		String response;
 		JSONArray commentArray;
 		List<Comment> comments = null;
 		try {
-			list = getCommentList(weibo, id, currentpage);
-			json = new JSONObject(list);
+			response = getCommentList(weibo, id, currentpage);
+			json = new JSONObject(response);
 			// Only the "comments" array is parsed. A reply without it throws JSONException and the
 			// task yields null.
 			commentArray = json.getJSONArray("comments");

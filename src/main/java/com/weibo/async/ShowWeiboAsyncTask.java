@@ -50,10 +50,10 @@ public class ShowWeiboAsyncTask extends
 		// its status code. Other failures leave both fields as the wrapper was built.
 		WeiboItemWrap weiboItemWrap = new WeiboItemWrap();
 		JSONObject json;
-		String list;
+		String response;
 		try {
-			list = getWeiboDetail(weibo, id);
-			json = new JSONObject(list);
+			response = getWeiboDetail(weibo, id);
+			json = new JSONObject(response);
 			Gson gson = new Gson();
 			WeiboItem status = gson.fromJson(json.toString(),
 					new TypeToken<WeiboItem>() {

@@ -61,8 +61,7 @@ public class UpdateWeiboAsyncTask extends AsyncTask<String, Integer, WeiboItem.W
 		try {
 			JSONObject js = new JSONObject(update(weibo, status, lat, lon));
 			Gson gson = new Gson();
-			WeiboItem matches = gson.fromJson(js.toString(), WeiboItem.class);
-			weiboItemWrap.weiboItem = matches;
+			weiboItemWrap.weiboItem = gson.fromJson(js.toString(), WeiboItem.class);
 			// -1 marks success. It is set only after the item has been parsed and stored.
 			weiboItemWrap.statusCode = -1;
 		} catch (MalformedURLException e) {

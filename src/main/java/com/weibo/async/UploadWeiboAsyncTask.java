@@ -63,8 +63,7 @@ public class UploadWeiboAsyncTask extends
 			JSONObject js = new JSONObject(upload(weibo, mPicPath, status, lat,
 					lon));
 			Gson gson = new Gson();
-			WeiboItem matches = gson.fromJson(js.toString(), WeiboItem.class);
-			weiboItemWrap.weiboItem = matches;
+			weiboItemWrap.weiboItem = gson.fromJson(js.toString(), WeiboItem.class);
 			// -1 marks success and is set only once the item has been parsed and stored.
 			weiboItemWrap.statusCode = -1;
 		} catch (MalformedURLException e) {

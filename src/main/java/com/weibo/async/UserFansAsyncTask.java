@@ -52,7 +52,7 @@ public class UserFansAsyncTask extends AsyncTask<String, Integer, List<User>> {
 
 	@Override
 	protected List<User> doInBackground(String... params) {
-		List<User> matches = null;
+		List<User> users = null;
 		try {
 			JSONObject js = new JSONObject(getUserFans(weibo, uid, currentpage));
 			JSONArray array = js.getJSONArray("users");
@@ -62,9 +62,9 @@ public class UserFansAsyncTask extends AsyncTask<String, Integer, List<User>> {
 			// message.what.
 			Type type = new TypeToken<List<User>>() {
 			}.getType();
-			matches = gson.fromJson(array.toString(), type);
+			users = gson.fromJson(array.toString(), type);
 			// Read after the list is parsed. If total_number is absent, the JSONException leaves
-			// matches set and total_number at 0.
+			// users set and total_number at 0.
 			total_number = js.getInt("total_number");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class UserFansAsyncTask extends AsyncTask<String, Integer, List<User>> {
 			// null list.
 			return null;
 		}
-		return matches;
+		return users;
 	}
 
 	private String getUserFans(Weibo weibo, String uid, int page)

@@ -53,19 +53,19 @@ public class UserFavoAsyncTask extends
 
 	@Override
 	protected List<Favorites> doInBackground(String... params) {
-		List<Favorites> matches = null;
+		List<Favorites> favorites = null;
 		try {
 			JSONObject js = new JSONObject(getUserFavo(weibo, uid, page));
 			JSONArray array = js.getJSONArray("favorites");
 			// Read before the list is parsed, so a missing total_number skips the parse and leaves
-			// matches null.
+			// favorites null.
 			totalCount = js.getInt("total_number");
 			Gson gson = new Gson();
 			// This local type shadows the int field type. onPostExecute still uses the field as
 			// message.what.
 			Type type = new TypeToken<List<Favorites>>() {
 			}.getType();
-			matches = gson.fromJson(array.toString(), type);
+			favorites = gson.fromJson(array.toString(), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (WeiboException e) {
@@ -78,7 +78,7 @@ public class UserFavoAsyncTask extends
 			// onPostExecute still runs, so the handler also receives a type message carrying null.
 			return null;
 		}
-		return matches;
+		return favorites;
 	}
 
 	private String getUserFavo(Weibo weibo, String uid, long max_id)

@@ -53,7 +53,7 @@ public class UserFriendsAsyncTask extends
 
 	@Override
 	protected List<User> doInBackground(String... params) {
-		List<User> matches = null;
+		List<User> users = null;
 		try {
 			JSONObject js = new JSONObject(getUserFriends(weibo, uid,
 					currentpage));
@@ -63,9 +63,9 @@ public class UserFriendsAsyncTask extends
 			// message.what.
 			Type type = new TypeToken<List<User>>() {
 			}.getType();
-			matches = gson.fromJson(array.toString(), type);
+			users = gson.fromJson(array.toString(), type);
 			// Read after the list is parsed. A missing total_number raises JSONException with
-			// matches already set and total_number at 0.
+			// users already set and total_number at 0.
 			total_number = js.getInt("total_number");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class UserFriendsAsyncTask extends
 			// onPostExecute still runs with null, so a second message with a null list follows.
 			return null;
 		}
-		return matches;
+		return users;
 	}
 
 	private String getUserFriends(Weibo weibo, String uid, int page)

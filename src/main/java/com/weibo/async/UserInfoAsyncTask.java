@@ -50,11 +50,11 @@ public class UserInfoAsyncTask extends AsyncTask<String, Integer, User> {
 	@Override
 	protected User doInBackground(String... params) {
 		// Stays null unless the answer parses, so a failed request sends null.
-		User matches = null;
+		User user = null;
 		try {
 			JSONObject js = new JSONObject(getUserInfo(weibo, uid));
 			Gson gson = new Gson();
-			matches = gson.fromJson(js.toString(), User.class);
+			user = gson.fromJson(js.toString(), User.class);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -68,7 +68,7 @@ public class UserInfoAsyncTask extends AsyncTask<String, Integer, User> {
 			errorCode = e.getStatusCode();
 			Log.e("UserInfoAsyncTask_ErrorCode", e.getStatusCode() + "");
 		}
-		return matches;
+		return user;
 	}
 
 	private String getUserInfo(Weibo weibo, String uid)

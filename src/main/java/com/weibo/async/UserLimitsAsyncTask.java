@@ -49,11 +49,11 @@ public class UserLimitsAsyncTask extends AsyncTask<String, Integer, ApiRate> {
 	protected ApiRate doInBackground(String... params) {
 		// Stays null unless the answer parses, so the handler receives null when the request or
 		// parse fails.
-		ApiRate matches = null;
+		ApiRate apiRate = null;
 		try {
 			JSONObject js = new JSONObject(getUserLimits(weibo));
 			Gson gson = new Gson();
-			matches = gson.fromJson(js.toString(), ApiRate.class);
+			apiRate = gson.fromJson(js.toString(), ApiRate.class);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -66,7 +66,7 @@ public class UserLimitsAsyncTask extends AsyncTask<String, Integer, ApiRate> {
 			// rates.
 			errorCode = e.getStatusCode();
 		}
-		return matches;
+		return apiRate;
 	}
 
 	private String getUserLimits(Weibo weibo) throws MalformedURLException,

@@ -50,7 +50,7 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 
 	@Override
 	protected List<WeiboItem> doInBackground(String... params) {
-		List<WeiboItem> matches = null;
+		List<WeiboItem> statuses = null;
 		try {
 			JSONObject js = new JSONObject(getUserTimeline(weibo, uid,max_id));
 			JSONArray array = js.getJSONArray("statuses");
@@ -59,7 +59,7 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 			// This local type shadows the int field type. onPostExecute still uses the field as
 			// message.what.
 			Type type = new TypeToken<List<WeiboItem>>(){}.getType();
-			matches = gson.fromJson(array.toString(), type);
+			statuses = gson.fromJson(array.toString(), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (WeiboException e) {
@@ -74,7 +74,7 @@ public class UserTimeLineAsyncTask extends AsyncTask<String, Integer, List<Weibo
 			// null.
 			return null;
 		}
-		return matches;
+		return statuses;
 	}
 
 	private String getUserTimeline(Weibo weibo, String uid,long max_id)

@@ -49,11 +49,11 @@ public class UserUidAsyncTask extends AsyncTask<String, Integer, User> {
 	@Override
 	protected User doInBackground(String... params) {
 		// Stays null on any failure, so the screens answer that no such user was found.
-		User matches = null;
+		User user = null;
 		try {
 			JSONObject js = new JSONObject(getUserInfo(weibo, name));
 			Gson gson = new Gson();
-			matches = gson.fromJson(js.toString(), User.class);
+			user = gson.fromJson(js.toString(), User.class);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -66,7 +66,7 @@ public class UserUidAsyncTask extends AsyncTask<String, Integer, User> {
 			errorCode = e.getStatusCode();
 			Log.e("UserInfoAsyncTask_ErrorCode", e.getStatusCode() + "");
 		}
-		return matches;
+		return user;
 	}
 
 	private String getUserInfo(Weibo weibo, String name)
